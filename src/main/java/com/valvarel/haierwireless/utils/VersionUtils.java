@@ -1,0 +1,42 @@
+package com.valvarel.haierwireless.utils;
+
+import android.util.Log;
+
+/**
+ * 版本检查
+ */
+public class VersionUtils {
+	//true更新 false不更新
+	public static boolean compareVersion(String localVersionT,String webVersionT){
+
+		//V01.01.001
+		String localVersion = localVersionT.replace("V", "");
+		String webVersion = webVersionT.replace("V", "");
+		Log.d("version","localVersion:"+localVersion+"  webVersion:"+webVersion);
+		String[] localVersionList = localVersion.split("\\.");
+		String[] webVersionList = webVersion.split("\\.");
+
+		int localLen = localVersionList.length;
+		int webLen = webVersionList.length;
+		
+		//最小长度 
+		int jLen = localLen > webLen ? webLen : localLen;
+		for(int i= 0;i<jLen;i++){
+			
+			if(Integer.parseInt(localVersionList[i])<Integer.parseInt(webVersionList[i])){
+
+				return true;
+			}
+			if(Integer.parseInt(localVersionList[i])==Integer.parseInt(webVersionList[i])){
+				continue;
+			}
+			if(Integer.parseInt(localVersionList[i])>Integer.parseInt(webVersionList[i])){
+
+				return false;
+			}
+		}
+
+		//前缀相同时，更新版本段数更多则更新
+		return localLen < webLen;
+	}
+}
