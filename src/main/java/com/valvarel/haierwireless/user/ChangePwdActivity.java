@@ -51,6 +51,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
     private void init() {
         jump_browser.setOnClickListener(this);
+        buttonOnClick();
     }
 
     private void buttonOnClick() {

@@ -1,0 +1,14 @@
+// Replacement for xUtils 2 (not served by any registry): a request under way; cancel() drops its answer.
+package com.lidroid.xutils.http;
+
+public class HttpHandler<T> {
+	private volatile boolean cancelled;
+
+	public void cancel() {
+		cancelled = true;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+}
