@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -26,33 +27,65 @@ import java.util.function.Function;
 
 public class AppServer {
 	private static final Gson GSON = new Gson();
+	private static final int PAGE_SIZE = 5;
 	private static AppServer running;
 
 	private final HttpServer server;
 	private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
 
-	public final List<Map<String, String>> members;
-	public final Map<String, String> scoreRule;
-	public final List<Map<String, String>> suggestions = new ArrayList<>();
+	public List<Map<String, String>> members;
+	public Map<String, String> scoreRule;
+	public List<Map<String, String>> suggestions;
+	public Map<String, List<Map<String, String>>> scoreRecords;
+	public List<Map<String, String>> messages;
+	public List<Map<String, String>> wares;
+	public List<Map<String, String>> purchases;
+	public List<Map<String, String>> addresses;
+	/** The districts of the app's region file, numbered from 1 in its order: Id, AreaName, CityName, ProvinceName. */
+	public List<Map<String, String>> areas;
 
-	/** Starts the stand-in once per JVM and points the JVM's HTTP proxy at it. */
+	/**
+	 * Starts the stand-in once per JVM and points the JVM's HTTP proxy at it; each call sets its
+	 * state back to the seed.
+	 */
 	public static synchronized AppServer start() throws IOException {
 		if (running == null) {
 			running = new AppServer();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(running.server.getAddress().getPort()));
 		}
+		synchronized (running) {
+			running.load();
+		}
 		return running;
 	}
 
-	private AppServer() throws IOException {
+	private void load() throws IOException {
 		JsonObject seed;
 		try (InputStream in = AppServer.class.getResourceAsStream("/seed.json")) {
 			seed = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
 		}
-		members = GSON.fromJson(seed.get("members"), new TypeToken<List<Map<String, String>>>() {}.getType());
+		members = rows(seed, "members");
 		scoreRule = GSON.fromJson(seed.get("scoreRule"), new TypeToken<Map<String, String>>() {}.getType());
+		scoreRecords = GSON.fromJson(seed.get("scoreRecords"),
+				new TypeToken<Map<String, List<Map<String, String>>>>() {}.getType());
+		messages = rows(seed, "messages");
+		wares = rows(seed, "wares");
+		purchases = rows(seed, "purchases");
+		addresses = rows(seed, "addresses");
+		areas = new ArrayList<>();
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+				AppServer.class.getResourceAsStream("/region.csv"), StandardCharsets.UTF_8))) {
+			for (String line; (line = in.readLine()) != null;) {
+				String[] f = line.split(",");
+				areas.add(row("Id", String.valueOf(areas.size() + 1), "ProvinceName", f[0], "CityName", f[1],
+						"AreaName", f[2]));
+			}
+		}
+		suggestions = new ArrayList<>();
+	}
 
+	private AppServer() throws IOException {
 		routes.put("GetMemberInfo", p -> {
 			Map<String, String> m = member(p.get("memberid"));
 			return m == null ? "noresult" : publicView(m);
@@ -78,16 +111,152 @@ public class AppServer {
 			return status("1", "Password changed");
 		});
 
+		pointsAndAddresses();
+
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
 
-	public Map<String, String> member(String id) {
-		for (Map<String, String> m : members)
-			if (m.get("Memberid").equals(id))
-				return m;
+	private void pointsAndAddresses() {
+		routes.put("GetScoreRecord", p -> page(scoreRecords.getOrDefault(p.get("Memberid"), new ArrayList<>()), p));
+		routes.put("GetPushMessageList", p -> page(messages, p));
+		routes.put("GetWares", p -> page(wares, p));
+		routes.put("GetWaresYouBought", p -> page(find(purchases, "Memberid", p.get("memberid")), p));
+		routes.put("GetWareInfo", p -> {
+			Map<String, String> ware = first(wares, "Id", p.get("wareid"));
+			if (ware == null)
+				return "noresult";
+			Map<String, String> info = new LinkedHashMap<>(ware);
+			info.put("Canbuy", refusal(member(p.get("memberid")), ware) == null ? "1" : "0");
+			return info;
+		});
+		routes.put("BuyWareUseScore", p -> {
+			Map<String, String> member = member(p.get("memberid"));
+			Map<String, String> ware = first(wares, "Id", p.get("wareid"));
+			String refusal = ware == null ? "No such ware" : refusal(member, ware);
+			if (refusal == null && "2".equals(ware.get("Tradetypeid"))
+					&& first(find(addresses, "Memberid", member.get("Memberid")), "Id", p.get("receivedetailid")) == null)
+				refusal = "Please choose a delivery address";
+			if (refusal != null)
+				return status("0", refusal);
+			member.put("Leftscore", String.valueOf(number(member, "Leftscore") - number(ware, "Price")));
+			ware.put("Leftcount", String.valueOf(number(ware, "Leftcount") - 1));
+			purchases.add(row("Id", String.valueOf(purchases.size() + 1), "Memberid", member.get("Memberid"),
+					"Wareid", ware.get("Id"), "Warename", ware.get("Warename"), "Pic", ware.get("Pic"),
+					"Tradetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
+					"Receivedetailid", p.get("receivedetailid")));
+			return status("1", "Exchanged");
+		});
+		routes.put("GetReceivedetails", p -> rowsOrNoresult(find(addresses, "Memberid", p.get("memberid"))));
+		routes.put("GetAreaInfoByName", p -> {
+			Map<String, String> area = first(areas, "AreaName", p.get("areaname"));
+			return area == null ? row("Has", "0", "Memo", "Unknown district") : row("Has", "1", "Id", area.get("Id"));
+		});
+		routes.put("AddNewRecieivedetails", p -> {
+			Map<String, String> address = row("Id", String.valueOf(addresses.size() + 1), "Memberid", p.get("Memberid"),
+					"InUse", find(addresses, "Memberid", p.get("Memberid")).isEmpty() ? "1" : "0");
+			String refusal = fillAddress(address, p);
+			if (refusal != null)
+				return status("0", refusal);
+			addresses.add(address);
+			return status("1", "Address added");
+		});
+		routes.put("EditReceivedetails", p -> {
+			Map<String, String> address = first(addresses, "Id", p.get("Id"));
+			if (address == null || !address.get("Memberid").equals(p.get("Memberid")))
+				return status("0", "No such address");
+			Map<String, String> edited = new LinkedHashMap<>(address);
+			String refusal = fillAddress(edited, p);
+			if (refusal != null)
+				return status("0", refusal);
+			if ("1".equals(p.get("InUse")))
+				for (Map<String, String> a : find(addresses, "Memberid", p.get("Memberid")))
+					a.put("InUse", "0");
+			edited.put("InUse", p.get("InUse"));
+			address.putAll(edited);
+			return status("1", "Address saved");
+		});
+		routes.put("DeleteReceivedetails", p -> addresses.remove(first(addresses, "Id", p.get("id")))
+				? status("1", "Address deleted") : status("0", "No such address"));
+	}
+
+	/** Why the member can't have the ware, or null when they can. */
+	private static String refusal(Map<String, String> member, Map<String, String> ware) {
+		if (member == null)
+			return "Please log in";
+		if (number(ware, "Leftcount") < 1)
+			return "Sold out";
+		if (number(member, "Leftscore") < number(ware, "Price"))
+			return "Not enough points";
 		return null;
+	}
+
+	private String fillAddress(Map<String, String> address, Map<String, String> p) {
+		for (String field : new String[] { "Receivername", "Tel", "Address", "Zipcode" })
+			if (p.get(field) == null || p.get(field).trim().isEmpty())
+				return field + " is empty";
+		Map<String, String> area = first(areas, "Id", p.get("Areaid"));
+		if (area == null)
+			return "Unknown district";
+		String id = address.get("Id");
+		address.putAll(area);
+		address.put("Id", id);
+		address.put("Areaid", area.get("Id"));
+		address.put("Receviename", p.get("Receivername"));
+		address.put("Tel", p.get("Tel"));
+		address.put("Address", p.get("Address"));
+		address.put("Zipcode", p.get("Zipcode"));
+		return null;
+	}
+
+	public Map<String, String> member(String id) {
+		return first(members, "Memberid", id);
+	}
+
+	private static List<Map<String, String>> rows(JsonObject seed, String key) {
+		return GSON.fromJson(seed.get(key), new TypeToken<List<Map<String, String>>>() {}.getType());
+	}
+
+	private static Map<String, String> row(String... keysAndValues) {
+		Map<String, String> row = new LinkedHashMap<>();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			row.put(keysAndValues[i], keysAndValues[i + 1]);
+		return row;
+	}
+
+	public static Map<String, String> first(List<Map<String, String>> rows, String key, String value) {
+		for (Map<String, String> r : rows)
+			if (r.get(key).equals(value))
+				return r;
+		return null;
+	}
+
+	public static List<Map<String, String>> find(List<Map<String, String>> rows, String key, String value) {
+		List<Map<String, String>> found = new ArrayList<>();
+		for (Map<String, String> r : rows)
+			if (r.get(key).equals(value))
+				found.add(r);
+		return found;
+	}
+
+	private static int number(Map<String, String> row, String key) {
+		return Integer.parseInt(row.get(key));
+	}
+
+	/** {"Rows":[...]} for the rows, or noresult when there are none. */
+	private static Object rowsOrNoresult(List<Map<String, String>> rows) {
+		if (rows.isEmpty())
+			return "noresult";
+		Map<String, Object> answer = new LinkedHashMap<>();
+		answer.put("Rows", rows);
+		return answer;
+	}
+
+	/** The page asked for ("page", from 1) of the rows. */
+	private static Object page(List<Map<String, String>> rows, Map<String, String> p) {
+		int from = (Integer.parseInt(p.getOrDefault("page", "1")) - 1) * PAGE_SIZE;
+		return rowsOrNoresult(rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE_SIZE, rows.size())));
 	}
 
 	private static Map<String, String> publicView(Map<String, String> member) {
@@ -97,10 +266,7 @@ public class AppServer {
 	}
 
 	private static Map<String, String> status(String status, String memo) {
-		Map<String, String> r = new LinkedHashMap<>();
-		r.put("Status", status);
-		r.put("Memo", memo);
-		return r;
+		return row("Status", status, "Memo", memo);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

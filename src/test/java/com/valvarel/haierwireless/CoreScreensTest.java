@@ -1,10 +1,13 @@
 package com.valvarel.haierwireless;
 
 import static com.valvarel.haierwireless.TestSupport.click;
+import static com.valvarel.haierwireless.TestSupport.freshStart;
 import static com.valvarel.haierwireless.TestSupport.loggedIn;
 import static com.valvarel.haierwireless.TestSupport.loggedOut;
 import static com.valvarel.haierwireless.TestSupport.open;
 import static com.valvarel.haierwireless.TestSupport.server;
+import static com.valvarel.haierwireless.TestSupport.text;
+import static com.valvarel.haierwireless.TestSupport.type;
 import static com.valvarel.haierwireless.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.valvarel.haierwireless.activitys.AgeDialogActivity;
 import com.valvarel.haierwireless.beans.VerionBean;
@@ -28,7 +29,6 @@ import com.valvarel.haierwireless.user.VersionUpdateActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,16 +39,7 @@ public class CoreScreensTest {
 
 	@Before
 	public void setUp() {
-		server();
-		loggedOut();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		freshStart();
 	}
 
 	@Test
@@ -90,7 +81,6 @@ public class CoreScreensTest {
 	@Test
 	public void passwordIsChanged() {
 		loggedIn("1001");
-		server().member("1001").put("Password", "abc123");
 		ChangePwdActivity a = open(ChangePwdActivity.class);
 		type(a, R.id.oldpsd_ed, "abc123");
 		type(a, R.id.newpsd_ed, "newpass1");
@@ -104,7 +94,6 @@ public class CoreScreensTest {
 	@Test
 	public void passwordChangeMistakesAreRefused() {
 		loggedIn("1001");
-		server().member("1001").put("Password", "abc123");
 		ChangePwdActivity a = open(ChangePwdActivity.class);
 		type(a, R.id.oldpsd_ed, "abc123");
 		type(a, R.id.newpsd_ed, "12");
@@ -146,7 +135,7 @@ public class CoreScreensTest {
 		vb.Description = "Faster station search";
 		vb.Path = "http://download.example/haier.apk";
 		Intent intent = new Intent().putExtra("version", vb);
-		VersionUpdateActivity a = Robolectric.buildActivity(VersionUpdateActivity.class, intent).setup().get();
+		VersionUpdateActivity a = open(intent, VersionUpdateActivity.class);
 		assertEquals("2.0", text(a, R.id.tv_versionNo));
 		assertEquals("Faster station search", text(a, R.id.et_vesionDesc));
 		click(a, R.id.btn_update);

@@ -3,8 +3,13 @@ package com.valvarel.haierwireless;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,12 +28,21 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
+	private static AppServer server;
+
+	/** The server stand-in, as the last freshStart left it. */
 	public static AppServer server() {
+		return server;
+	}
+
+	/** The server stand-in back at its seed, and the app logged out. */
+	public static void freshStart() {
 		try {
-			return AppServer.start();
+			server = AppServer.start();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		loggedOut();
 	}
 
 	/** Logged out, as on a fresh install. */
@@ -40,6 +54,10 @@ public final class TestSupport {
 
 	public static <T extends Activity> T open(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	public static <T extends Activity> T open(Intent intent, Class<T> type) {
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Logs member id in the way the app remembers a login: the cache key UserinfoBean. */
@@ -67,6 +85,35 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Rows of a list, less its header and footer views. */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The text of view id in the row view of position of an adapter view. */
+	public static String rowText(AdapterView<?> list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** A finger drag on a view from one height to another. */
+	public static void drag(View view, float fromY, float toY) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, (fromY + toY) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, toY, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void click(Activity activity, int id) {

@@ -17,7 +17,13 @@ import com.valvarel.haierwireless.utils.CacheManager;
 import com.valvarel.haierwireless.utils.Tools;
 import com.valvarel.haierwireless.views.CommonDialog;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -35,8 +41,14 @@ public class BaseActivity extends Activity {
 	protected ImageView backIv;
 	protected String currentVersion;
 	protected String uniqCode;
+	/** 省份名 */
+	protected static String[] mProvinceDatas;
+	/** 省份名 -> 该省的城市名 */
+	protected static Map<String, String[]> mCitisDatasMap;
 	/** 城市名 -> 该城市的区县名 */
-	protected Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
+	protected static Map<String, String[]> mDistrictDatasMap;
+	/** 城市名+区县名 -> 邮编 */
+	protected static Map<String, String> mZipcodeDatasMap;
 
 	private CommonDialog loadingDialog;
 
@@ -55,6 +67,44 @@ public class BaseActivity extends Activity {
 		imageLoader = ImageLoader.getInstance();
 		currentVersion = Tools.getInstance().getVersion(this);
 		uniqCode = Tools.getInstance().getAndroidUniqueId(this);
+		initProvinceDatas();
+	}
+
+	/** 读取省市区数据 assets/region.csv，每行：省,市,区县,邮编 */
+	private void initProvinceDatas() {
+		if (mProvinceDatas != null) {
+			return;
+		}
+		Map<String, List<String>> cities = new LinkedHashMap<String, List<String>>();
+		Map<String, List<String>> districts = new LinkedHashMap<String, List<String>>();
+		mZipcodeDatasMap = new HashMap<String, String>();
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(getAssets().open("region.csv"), "UTF-8"))) {
+			for (String line; (line = in.readLine()) != null;) {
+				String[] f = line.split(",");
+				if (!cities.containsKey(f[0])) {
+					cities.put(f[0], new ArrayList<String>());
+				}
+				if (!districts.containsKey(f[1])) {
+					districts.put(f[1], new ArrayList<String>());
+					cities.get(f[0]).add(f[1]);
+				}
+				districts.get(f[1]).add(f[2]);
+				mZipcodeDatasMap.put(f[1] + f[2], f[3]);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		mCitisDatasMap = toArrays(cities);
+		mDistrictDatasMap = toArrays(districts);
+		mProvinceDatas = cities.keySet().toArray(new String[0]);
+	}
+
+	private static Map<String, String[]> toArrays(Map<String, List<String>> lists) {
+		Map<String, String[]> arrays = new HashMap<String, String[]>();
+		for (Map.Entry<String, List<String>> e : lists.entrySet()) {
+			arrays.put(e.getKey(), e.getValue().toArray(new String[0]));
+		}
+		return arrays;
 	}
 
 	public void toastShort(int resId) {

@@ -122,8 +122,6 @@ public class AddressDetailOrAddNewAddressActivity extends BaseActivity {
 							toastShort(jsons.optString("Memo"));
 						}
 					} catch (Exception e) {
-					}finally{
-						finish();
 					}
 				}
 			}
@@ -166,6 +164,7 @@ public class AddressDetailOrAddNewAddressActivity extends BaseActivity {
 							Intent intent = new Intent(AddressDetailOrAddNewAddressActivity.this, UserAddressActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
+							finish();
 						}
 					} catch (Exception e) {
 					}
