@@ -19,6 +19,7 @@ import com.valvarel.haierwireless.activitys.BaseActivity;
 import com.valvarel.haierwireless.beans.UserinfoBean;
 import com.valvarel.haierwireless.utils.CacheManager;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.AppServer;
@@ -70,11 +71,14 @@ public final class TestSupport {
 		return bean;
 	}
 
-	/** Runs the main looper until the condition holds, as answers arrive from background threads. */
+	/**
+	 * Runs the main looper, its clock 10 ms further each round, until the condition holds, as
+	 * answers arrive from background threads and delayed messages come due.
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)

@@ -737,7 +737,7 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 			taidengList.add(mAddDevice);
 			tAdapter.notifyDataSetChanged();
 			current_tab = 1;
-		} else if (device.getName().indexOf("Haier Speaker") != -1) {
+		} else if (deviceName.toLowerCase().indexOf("haier speaker") != -1) {
 			CustormDevice mAddDevice = new CustormDevice(deviceName,
 					deviceAddress, true);
 			mAddDevice.device = device;

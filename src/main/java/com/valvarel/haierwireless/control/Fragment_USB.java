@@ -239,6 +239,8 @@ public class Fragment_USB extends Fragment implements View.OnClickListener {
 		 * 设置ViewPager的适配器
 		 */
 		mPagerAdapter = new MusicPagerAdapter(mPagerList);
+		mViewPager = (ViewPager) parentView.findViewById(R.id.my_pager);
+		mViewPager.setAdapter(mPagerAdapter);
 	}
 	/**
 	 * 按键监听器
