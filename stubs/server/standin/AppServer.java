@@ -43,6 +43,12 @@ public class AppServer {
 	public List<Map<String, String>> addresses;
 	/** The districts of the app's region file, numbered from 1 in its order: Id, AreaName, CityName, ProvinceName. */
 	public List<Map<String, String>> areas;
+	/** The cities of the region file, numbered from 1 in its order: CityId, CityName. */
+	public List<Map<String, String>> cities;
+	public List<Map<String, String>> stationTypes;
+	public List<Map<String, String>> stations;
+	public List<Map<String, String>> activities;
+	public String activityBigPic;
 
 	/**
 	 * Starts the stand-in once per JVM and points the JVM's HTTP proxy at it; each call sets its
@@ -74,14 +80,34 @@ public class AppServer {
 		purchases = rows(seed, "purchases");
 		addresses = rows(seed, "addresses");
 		areas = new ArrayList<>();
+		cities = new ArrayList<>();
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(
 				AppServer.class.getResourceAsStream("/region.csv"), StandardCharsets.UTF_8))) {
 			for (String line; (line = in.readLine()) != null;) {
 				String[] f = line.split(",");
 				areas.add(row("Id", String.valueOf(areas.size() + 1), "ProvinceName", f[0], "CityName", f[1],
 						"AreaName", f[2]));
+				if (first(cities, "CityName", f[1]) == null)
+					cities.add(row("CityId", String.valueOf(cities.size() + 1), "CityName", f[1]));
 			}
 		}
+		stationTypes = rows(seed, "stationTypes");
+		stations = rows(seed, "stations");
+		for (Map<String, String> station : stations) {
+			Map<String, String> area = first(areas, "Id", station.get("AreaId"));
+			station.put("AreaName", area.get("AreaName"));
+			station.put("CityName", area.get("CityName"));
+			station.put("ProvinceName", area.get("ProvinceName"));
+			station.put("Entypename", first(stationTypes, "Id", station.get("StationType")).get("Enname"));
+		}
+		activities = rows(seed, "activities");
+		for (Map<String, String> activity : activities) {
+			Map<String, String> station = first(stations, "Id", activity.get("StationId"));
+			activity.put("AreaName", station.get("AreaName"));
+			activity.put("CityName", station.get("CityName"));
+			activity.put("ProvinceName", station.get("ProvinceName"));
+		}
+		activityBigPic = seed.get("activityBigPic").getAsString();
 		suggestions = new ArrayList<>();
 	}
 
@@ -112,6 +138,7 @@ public class AppServer {
 		});
 
 		pointsAndAddresses();
+		stations();
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
@@ -179,6 +206,67 @@ public class AppServer {
 		});
 		routes.put("DeleteReceivedetails", p -> addresses.remove(first(addresses, "Id", p.get("id")))
 				? status("1", "Address deleted") : status("0", "No such address"));
+	}
+
+	private void stations() {
+		routes.put("GetAllStationType", p -> rowsOrNoresult(stationTypes));
+		routes.put("GetCityInfoByName", p -> {
+			Map<String, String> city = first(cities, "CityName", p.get("cityname"));
+			return city == null ? row("Has", "0") : row("Has", "1", "CityId", city.get("CityId"));
+		});
+		routes.put("GetCityStationsByPageAndType", p -> {
+			Map<String, String> city = first(cities, "CityId", p.get("cityid"));
+			return page(near(city == null ? new ArrayList<>() : find(stations, "CityName", city.get("CityName")), p), p);
+		});
+		routes.put("GetAreaStationsByPageAndType", p -> page(near(find(stations, "AreaId", p.get("areaid")), p), p));
+		routes.put("GetActivityBigPic", p -> row("Pic", activityBigPic));
+		routes.put("GetActivitiesByCityidAndStationType", p -> {
+			Map<String, String> city = first(cities, "CityId", p.get("cityid"));
+			List<Map<String, String>> in = city == null ? new ArrayList<>() : find(stations, "CityName", city.get("CityName"));
+			return page(activitiesAt(in, p.get("stationtypeid")), p);
+		});
+		routes.put("GetActivitiesByAreaidAndStationType",
+				p -> page(activitiesAt(find(stations, "AreaId", p.get("areaid")), p.get("stationtypeid")), p));
+		routes.put("GetActivitiesByStationid", p -> page(find(activities, "StationId", p.get("stationid")), p));
+	}
+
+	/**
+	 * The stations of the type asked for (all when none is), nearest first, each with its
+	 * Distance in metres from gpslat/gpslong.
+	 */
+	private static List<Map<String, String>> near(List<Map<String, String>> in, Map<String, String> p) {
+		List<Map<String, String>> out = new ArrayList<>();
+		double lat = Double.parseDouble(p.getOrDefault("gpslat", "0"));
+		double lon = Double.parseDouble(p.getOrDefault("gpslong", "0"));
+		for (Map<String, String> s : in) {
+			if (p.get("typeid") != null && !p.get("typeid").equals(s.get("StationType")))
+				continue;
+			Map<String, String> station = new LinkedHashMap<>(s);
+			station.put("Distance", String.valueOf(Math.round(metres(lat, lon,
+					Double.parseDouble(s.get("Latitude")), Double.parseDouble(s.get("Longitude"))))));
+			out.add(station);
+		}
+		out.sort((a, b) -> Long.compare(Long.parseLong(a.get("Distance")), Long.parseLong(b.get("Distance"))));
+		return out;
+	}
+
+	/** Great-circle distance in metres. */
+	private static double metres(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	/** The activities of those stations that are of the type asked for (all when none is). */
+	private List<Map<String, String>> activitiesAt(List<Map<String, String>> at, String typeId) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Map<String, String> activity : activities) {
+			Map<String, String> station = first(at, "Id", activity.get("StationId"));
+			if (station != null && (typeId == null || typeId.equals(station.get("StationType"))))
+				out.add(activity);
+		}
+		return out;
 	}
 
 	/** Why the member can't have the ware, or null when they can. */

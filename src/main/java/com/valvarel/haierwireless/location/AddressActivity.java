@@ -638,7 +638,7 @@ public class AddressActivity extends BaseActivity implements
 						setHeadText(idx, name);
 					} else {
 						currentArea = 2;
-						String name = gridareas[position];
+						String name = gridareas[position - 1];
 						setHeadText(idx, name);
 					}
 				} else if (currentGridview == 2) {
@@ -915,8 +915,8 @@ public class AddressActivity extends BaseActivity implements
 		@Override
 		public int getCount() {
 			if (gridareas == null)return 0;
-			return currentGridview == 1 ? gridareas.length
-					: currentGridview == 2 ? types.size() : gridareas.length ;
+			return currentGridview == 1 ? gridareas.length + 1
+					: currentGridview == 2 ? types.size() : gridareas.length + 1;
 		}
 
 		@Override
@@ -952,7 +952,7 @@ public class AddressActivity extends BaseActivity implements
 			}
 			else {
 				if (currentGridview == 1) {
-					mHolder.tv.setText(gridareas[position]);
+					mHolder.tv.setText(gridareas[position - 1]);
 				} else if (currentGridview == 2) {
 					if (MyApplication.isChinese)
 						mHolder.tv.setText(types.get(position).Name);
@@ -1054,10 +1054,10 @@ public class AddressActivity extends BaseActivity implements
 			OverlayOptions option;
 			if (MyApplication.isChinese)
 				option = new MarkerOptions().position(point).icon(bitmap)
-						.title(stationBean.Name).zIndex(0);
+						.title(stationBean.Name).zIndex(stations.indexOf(stationBean));
 			else
 				option = new MarkerOptions().position(point).icon(bitmap)
-						.title(stationBean.Enname).zIndex(0);
+						.title(stationBean.Enname).zIndex(stations.indexOf(stationBean));
 
 			mBaiduMap.addOverlay(option);
 

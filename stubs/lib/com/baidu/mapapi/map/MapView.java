@@ -1,0 +1,79 @@
+// Stand-in for the Baidu map SDK (not served by any registry), a map renderer: draws the markers and the own position
+// as dots around the map's centre, at a fixed scale of PIXELS_PER_DEGREE.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapView extends View {
+	public static final double PIXELS_PER_DEGREE = 20000;
+	private static final float TAP_RADIUS = 48;
+	private final BaiduMap map = new BaiduMap(this);
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BaiduMap getMap() {
+		return map;
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+		map.clear();
+	}
+
+	private float x(double longitude) {
+		return (float) (getWidth() / 2f + (longitude - map.center.longitude) * PIXELS_PER_DEGREE);
+	}
+
+	private float y(double latitude) {
+		return (float) (getHeight() / 2f - (latitude - map.center.latitude) * PIXELS_PER_DEGREE);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.drawColor(Color.rgb(0xE8, 0xF0, 0xE0));
+		paint.setColor(Color.RED);
+		for (Marker m : map.markers) {
+			canvas.drawCircle(x(m.getPosition().longitude), y(m.getPosition().latitude), 12, paint);
+		}
+		if (map.myLocationEnabled && map.myLocation != null) {
+			paint.setColor(Color.BLUE);
+			canvas.drawCircle(x(map.myLocation.longitude), y(map.myLocation.latitude), 10, paint);
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP && map.markerClickListener != null) {
+			Marker nearest = null;
+			double best = TAP_RADIUS;
+			for (Marker m : map.markers) {
+				LatLng p = m.getPosition();
+				double d = Math.hypot(x(p.longitude) - event.getX(), y(p.latitude) - event.getY());
+				if (d <= best) {
+					best = d;
+					nearest = m;
+				}
+			}
+			if (nearest != null) {
+				map.markerClickListener.onMarkerClick(nearest);
+			}
+		}
+		return true;
+	}
+}
