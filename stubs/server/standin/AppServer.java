@@ -49,6 +49,7 @@ public class AppServer {
 	public List<Map<String, String>> stations;
 	public List<Map<String, String>> activities;
 	public String activityBigPic;
+	public List<Map<String, String>> chargeRecords;
 
 	/**
 	 * Starts the stand-in once per JVM and points the JVM's HTTP proxy at it; each call sets its
@@ -109,6 +110,7 @@ public class AppServer {
 		}
 		activityBigPic = seed.get("activityBigPic").getAsString();
 		suggestions = new ArrayList<>();
+		chargeRecords = new ArrayList<>();
 	}
 
 	private AppServer() throws IOException {
@@ -139,6 +141,16 @@ public class AppServer {
 
 		pointsAndAddresses();
 		stations();
+		routes.put("InsertChargerecord", this::insertChargeRecord);
+		routes.put("InsertChargerecordNoLogin", this::insertChargeRecord);
+		routes.put("GetChargingRecordListByDate", p -> {
+			List<Map<String, String>> day = new ArrayList<>();
+			for (Map<String, String> r : find(chargeRecords, "MemberId", p.get("memberid")))
+				if (number(r, "Year") == Integer.parseInt(p.get("year")) && number(r, "Month") == Integer.parseInt(p.get("month"))
+						&& number(r, "Day") == Integer.parseInt(p.get("date")))
+					day.add(r);
+			return rowsOrNoresult(day);
+		});
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
@@ -267,6 +279,25 @@ public class AppServer {
 				out.add(activity);
 		}
 		return out;
+	}
+
+	/**
+	 * Stores a finished charge (dates "yyyy-MM-dd HH:mm:ss"), under the member when one is named,
+	 * with the day it began and both ends as "year-month-day-hour", as the chart reads them.
+	 */
+	private Object insertChargeRecord(Map<String, String> p) {
+		String[] start = p.getOrDefault("StartDate", "").split("[- :]");
+		String[] end = p.getOrDefault("EndDate", "").split("[- :]");
+		if (start.length < 4 || end.length < 4)
+			return status("0", "Bad dates");
+		Map<String, String> r = row("Id", String.valueOf(chargeRecords.size() + 1),
+				"MemberId", p.getOrDefault("memberid", ""), "Year", start[0], "Month", start[1], "Day", start[2],
+				"NewStartDate", String.join("-", start[0], start[1], start[2], start[3]),
+				"NewEndDate", String.join("-", end[0], end[1], end[2], end[3]), "Minute", p.get("Minute"),
+				"Startpercent", p.get("Startpercent"), "Endpercent", p.get("Endpercent"), "Status", p.get("Status"),
+				"Enstatus", "普通充电".equals(p.get("Status")) ? "Wired" : "Wireless");
+		chargeRecords.add(r);
+		return status("1", "Saved");
 	}
 
 	/** Why the member can't have the ware, or null when they can. */
