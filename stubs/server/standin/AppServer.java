@@ -50,6 +50,12 @@ public class AppServer {
 	public List<Map<String, String>> activities;
 	public String activityBigPic;
 	public List<Map<String, String>> chargeRecords;
+	/** The sign-in service: its data key, users, codes sent by SMS (mobile to code) and sessions. */
+	public String idsSecretKey;
+	private JsonObject ids;
+	public List<Map<String, String>> idsUsers;
+	public Map<String, String> smsCodes;
+	public Map<String, String> sessions;
 
 	/**
 	 * Starts the stand-in once per JVM and points the JVM's HTTP proxy at it; each call sets its
@@ -111,6 +117,11 @@ public class AppServer {
 		activityBigPic = seed.get("activityBigPic").getAsString();
 		suggestions = new ArrayList<>();
 		chargeRecords = new ArrayList<>();
+		ids = seed.getAsJsonObject("ids");
+		idsSecretKey = ids.get("secretKey").getAsString();
+		idsUsers = rows(seed, "idsUsers");
+		smsCodes = new HashMap<>();
+		sessions = new HashMap<>();
 	}
 
 	private AppServer() throws IOException {
@@ -141,6 +152,8 @@ public class AppServer {
 
 		pointsAndAddresses();
 		stations();
+		routes.put("hereservice", this::thirdPartyInfo);
+		routes.put("idsservice", this::signIn);
 		routes.put("InsertChargerecord", this::insertChargeRecord);
 		routes.put("InsertChargerecordNoLogin", this::insertChargeRecord);
 		routes.put("GetChargingRecordListByDate", p -> {
@@ -282,6 +295,147 @@ public class AppServer {
 	}
 
 	/**
+	 * The "here" service: the third-party platforms' keys, for a caller with a known app secret and
+	 * a request key whose checksum holds (code, time, "_", time * 3 + code * code - 2014).
+	 */
+	private Object thirdPartyInfo(Map<String, String> p) {
+		boolean known = false;
+		for (com.google.gson.JsonElement secret : ids.getAsJsonArray("appSecrets"))
+			known |= secret.getAsString().equals(p.get("appSecret"));
+		String key = p.getOrDefault("secretKey", "");
+		int cut = key.indexOf('_');
+		try {
+			long code = Long.parseLong(key.substring(0, 4)), now = Long.parseLong(key.substring(4, cut));
+			known &= Long.parseLong(key.substring(cut + 1)) == now * 3 + code * code - 2014;
+		} catch (RuntimeException e) {
+			known = false;
+		}
+		if (!known || !"queryThirdPartyInfo".equals(p.get("methodName")))
+			return 403;
+		Map<String, Object> answer = new LinkedHashMap<>();
+		answer.put("providersuccess", "true");
+		answer.put("providererror", "");
+		answer.put("appthirdinfo", ids.get("thirdParty"));
+		return answer;
+	}
+
+	/** The sign-in service: data comes and goes encrypted with its data key, as "name=value&...". */
+	private Object signIn(Map<String, String> p) {
+		Map<String, String> d = new HashMap<>();
+		try {
+			for (String pair : com.calbedor.ids.Encrypt.Decrypt(p.get("data"), idsSecretKey).split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0)
+					d.put(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+		} catch (RuntimeException e) {
+			return 400;
+		}
+		String op = p.containsKey("method") ? p.get("method") : p.get("serviceName");
+		Object answer;
+		switch (op == null ? "" : op) {
+		case "sendVerifyCode": {
+			String mobile = d.get("attributeValue");
+			boolean taken = first(idsUsers, "mobile", mobile) != null;
+			if (mobile == null || !mobile.matches("1\\d{10}"))
+				answer = row("code", "-6", "desc", "Wrong phone number");
+			else if ("8".equals(d.get("confirmType")) && !taken)
+				answer = row("code", "404", "desc", "No user has this phone number");
+			else if ("999".equals(d.get("confirmType")) && taken)
+				answer = row("code", "-15", "desc", "This phone number is registered");
+			else {
+				smsCodes.put(mobile, String.format("%06d", new java.util.Random().nextInt(1000000)));
+				answer = row("code", "0", "desc", "Sent");
+			}
+			break;
+		}
+		case "userRegisterWithVerifyCode": {
+			String mobile = d.get("attributeValue");
+			if (mobile == null || !mobile.matches("1\\d{10}"))
+				answer = row("code", "-6", "desc", "Wrong phone number");
+			else if (!d.getOrDefault("activationCode", "").equals(smsCodes.get(mobile)))
+				answer = row("code", "1038", "desc", "Wrong verification code");
+			else if (first(idsUsers, "userName", d.get("userName")) != null)
+				answer = row("code", "-14", "desc", "This user name is taken");
+			else if (first(idsUsers, "mobile", mobile) != null)
+				answer = row("code", "-15", "desc", "This phone number is registered");
+			else {
+				smsCodes.remove(mobile);
+				idsUsers.add(row("userId", "U" + (1001 + idsUsers.size()), "userName", d.get("userName"), "mobile", mobile,
+						"password", d.get("password"), "uuid", java.util.UUID.randomUUID().toString()));
+				answer = row("code", "1009", "desc", "Registered");
+			}
+			break;
+		}
+		case "loginByUP": {
+			String name = d.getOrDefault("userName", "");
+			Map<String, String> user = name.startsWith("loginType=")
+					? first(idsUsers, name.substring(10, name.indexOf(';')), name.substring(name.indexOf("loginKey=") + 9))
+					: first(idsUsers, "userName", name);
+			answer = user != null && user.get("password").equals(d.get("password")) ? session(user)
+					: row("code", "407", "desc", "Wrong account or password");
+			break;
+		}
+		case "loginByVerifyCode": {
+			Map<String, String> user = first(idsUsers, "mobile", d.get("attrValue"));
+			boolean right = user != null && d.getOrDefault("verifyCode", "").equals(smsCodes.get(d.get("attrValue")));
+			if (right)
+				smsCodes.remove(d.get("attrValue"));
+			answer = right ? session(user) : row("code", "1038", "desc", "Wrong verification code");
+			break;
+		}
+		case "findUserBySSOID": {
+			Map<String, String> user = first(idsUsers, "userId", sessions.get(d.get("ssoSessionId")));
+			answer = user == null ? row("code", "401", "desc", "Not signed in") : signedIn(d.get("ssoSessionId"), user);
+			break;
+		}
+		case "checkAttributeUnique": {
+			Map<String, Object> unique = new LinkedHashMap<>();
+			unique.put("code", "200");
+			unique.put("unique", first(idsUsers, d.get("attributeName"), d.get("attributeValue")) == null);
+			answer = unique;
+			break;
+		}
+		case "logout":
+			answer = sessions.remove(d.get("ssoSessionId")) == null ? row("code", "401", "desc", "Not signed in")
+					: row("code", "200", "desc", "Signed out");
+			break;
+		case "oauthLoginFromApp": {
+			String bound = d.get("authSite") + ":" + d.get("name");
+			Map<String, String> user = first(idsUsers, "bound", bound);
+			if (user == null) {
+				user = row("userId", "U" + (1001 + idsUsers.size()), "userName", d.get("nick"), "mobile", "", "password",
+						"", "uuid", java.util.UUID.randomUUID().toString(), "bound", bound);
+				idsUsers.add(user);
+			}
+			answer = session(user);
+			break;
+		}
+		default:
+			return 404;
+		}
+		return com.calbedor.ids.Encrypt.Encrypt(GSON.toJson(answer), idsSecretKey);
+	}
+
+	/** A new session for the user: code 200 with the session id and the user. */
+	private Object session(Map<String, String> user) {
+		String id = java.util.UUID.randomUUID().toString();
+		sessions.put(id, user.get("userId"));
+		return signedIn(id, user);
+	}
+
+	private static Object signedIn(String sessionId, Map<String, String> user) {
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("ssoSessionId", sessionId);
+		data.put("user", row("userId", user.get("userId"), "userName", user.get("userName"), "uuid", user.get("uuid"),
+				"mobile", user.get("mobile")));
+		Map<String, Object> answer = new LinkedHashMap<>();
+		answer.put("code", "200");
+		answer.put("data", data);
+		return answer;
+	}
+
+	/**
 	 * Stores a finished charge (dates "yyyy-MM-dd HH:mm:ss"), under the member when one is named,
 	 * with the day it began and both ends as "year-month-day-hour", as the chart reads them.
 	 */
@@ -346,7 +500,7 @@ public class AppServer {
 
 	public static Map<String, String> first(List<Map<String, String>> rows, String key, String value) {
 		for (Map<String, String> r : rows)
-			if (r.get(key).equals(value))
+			if (java.util.Objects.equals(r.get(key), value))
 				return r;
 		return null;
 	}
@@ -354,7 +508,7 @@ public class AppServer {
 	public static List<Map<String, String>> find(List<Map<String, String>> rows, String key, String value) {
 		List<Map<String, String>> found = new ArrayList<>();
 		for (Map<String, String> r : rows)
-			if (r.get(key).equals(value))
+			if (java.util.Objects.equals(r.get(key), value))
 				found.add(r);
 		return found;
 	}
@@ -391,11 +545,10 @@ public class AppServer {
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		Function<Map<String, String>, Object> route = routes.get(path.substring(path.lastIndexOf('/') + 1));
-		byte[] body;
+		byte[] body = new byte[0];
 		int code = 200;
 		if (route == null) {
 			code = 404;
-			body = "not found".getBytes(StandardCharsets.UTF_8);
 		} else {
 			Map<String, String> params = form(ex.getRequestURI().getRawQuery());
 			params.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
@@ -403,10 +556,13 @@ public class AppServer {
 			synchronized (this) {
 				answer = route.apply(params);
 			}
-			body = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+			if (answer instanceof Integer)
+				code = (Integer) answer;
+			else
+				body = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		ex.sendResponseHeaders(code, body.length);
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}

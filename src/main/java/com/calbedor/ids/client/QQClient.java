@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import unnamed.PlatformClient;
+import com.calbedor.ids.PlatformClient;
 
 /**
  * Adapter over the QQ SDK. Every outcome reaches the AuthorizeListener once, either as a map with

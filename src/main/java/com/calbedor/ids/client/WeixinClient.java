@@ -17,8 +17,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import unnamed.IdsSdk;
-import unnamed.PlatformClient;
+import com.calbedor.ids.IDSService;
+import com.calbedor.ids.PlatformClient;
 
 /**
  * WeChat login takes two steps. authorize only sends the request, and the result comes back later
@@ -104,7 +104,7 @@ public class WeixinClient implements PlatformClient {
 	}
 
 	private void getUserInfo(String code) {
-		IdsSdk.geteChatUserInfo(code, this.appId, this.appSecret, new RequestListener() {
+		IDSService.geteChatUserInfo(code, this.appId, this.appSecret, new RequestListener() {
 			@Override
 			public void onCompletion(String body, Exception e) {
 				if (e == null) {

@@ -1,4 +1,4 @@
-package unnamed;
+package com.calbedor.ids;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.calbedor.ids;
 
 import android.content.Context;
 
@@ -29,13 +29,13 @@ import java.util.UUID;
 /**
  * Ids SDK 操作类
  */
-public final class IdsSdk {
+public final class IDSService {
 
-    private static IdsSdk instance = null;
+    private static IDSService instance = null;
 
-    static synchronized IdsSdk getInstance() {
+    static synchronized IDSService getInstance() {
         if (instance == null) {
-            instance = new IdsSdk();
+            instance = new IDSService();
         }
 
         return instance;
@@ -73,14 +73,14 @@ public final class IdsSdk {
      */
     public static void init(String secretKey, String appName, IDSEnvironment environment, String type, Context context, final RegistThirdControlerListener listener) {
 
-        IdsSdk.secretKey = secretKey;
-        IdsSdk.appName = appName;
-        IdsSdk.clientType = type;
+        IDSService.secretKey = secretKey;
+        IDSService.appName = appName;
+        IDSService.clientType = type;
 
-        IdsSdk.hereUrl = environment.getHereURL();
-        IdsSdk.idsUrl = environment.getIdsURL();
-        IdsSdk.appSecret = environment.getSecretKey();
-        IdsSdk.appContext = context;
+        IDSService.hereUrl = environment.getHereURL();
+        IDSService.idsUrl = environment.getIdsURL();
+        IDSService.appSecret = environment.getSecretKey();
+        IDSService.appContext = context;
 
         requestQueue = Volley.newRequestQueue(context);
 
@@ -212,7 +212,7 @@ public final class IdsSdk {
                     String sex = result.get("sex");
                     String head = result.get("head");
 
-                    IdsSdk.oauthLoginFromApp(authSite, nick, openId, sex, head, listener);
+                    IDSService.oauthLoginFromApp(authSite, nick, openId, sex, head, listener);
                 } else {
                     listener.onCompletion(null, e);
                 }
@@ -638,6 +638,6 @@ public final class IdsSdk {
         requestQueue.add(stringRequest);
     }
 
-    private IdsSdk() {
+    private IDSService() {
     }
 }

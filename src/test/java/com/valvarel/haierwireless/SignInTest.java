@@ -1,0 +1,125 @@
+package com.valvarel.haierwireless;
+
+import static com.valvarel.haierwireless.TestSupport.freshStart;
+import static com.valvarel.haierwireless.TestSupport.server;
+import static com.valvarel.haierwireless.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.calbedor.ids.IDSEnvironment;
+import com.calbedor.ids.IDSService;
+import com.calbedor.ids.RequestListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+	private static final String MEMBER = "13800000001";
+
+	@Before
+	public void setUp() {
+		freshStart();
+	}
+
+	/** Makes one call of the library and waits for its answer, as JSON. */
+	private static JSONObject call(Consumer<RequestListener> request) {
+		final Object[] answer = new Object[2];
+		request.accept((result, e) -> {
+			answer[0] = result;
+			answer[1] = e == null ? "" : e;
+		});
+		waitFor(() -> answer[1] != null);
+		assertEquals("", answer[1]);
+		try {
+			return new JSONObject((String) answer[0]);
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String code(JSONObject answer) throws JSONException {
+		return answer.getString("code");
+	}
+
+	private static JSONObject user(JSONObject answer) throws JSONException {
+		return answer.getJSONObject("data").getJSONObject("user");
+	}
+
+	@Test
+	public void aCodeIsSentAndUsedToRegister() throws JSONException {
+		String mobile = "13900000009";
+		assertEquals("0", code(call(l -> IDSService.sendVerifyCode(mobile, "register", l))));
+		String sms = server().smsCodes.get(mobile);
+		assertEquals("1009", code(call(l -> IDSService.userRegisterWithVerifyCode("hanmei", "pass123", mobile, sms, l))));
+		assertEquals("hanmei", server().idsUsers.get(1).get("userName"));
+		assertEquals("-15", code(call(l -> IDSService.sendVerifyCode(mobile, "register", l))));
+	}
+
+	@Test
+	public void loginByPasswordAndByCodeGiveTheUser() throws JSONException {
+		JSONObject byPassword = call(l -> IDSService.loginByUP("mobile", MEMBER, "abc123", l));
+		assertEquals("200", code(byPassword));
+		assertEquals("U1001", user(byPassword).getString("userId"));
+		assertEquals("lilei", user(byPassword).getString("userName"));
+
+		assertEquals("0", code(call(l -> IDSService.sendVerifyCode(MEMBER, "login", l))));
+		String sms = server().smsCodes.get(MEMBER);
+		JSONObject byCode = call(l -> IDSService.loginByVerifyCode(MEMBER, sms, l));
+		assertEquals("200", code(byCode));
+		assertEquals("7f1c2e90-1001", user(byCode).getString("uuid"));
+	}
+
+	@Test
+	public void wrongPasswordAndWrongCodeAreRefused() throws JSONException {
+		assertEquals("407", code(call(l -> IDSService.loginByUP("mobile", MEMBER, "abc124", l))));
+		call(l -> IDSService.sendVerifyCode(MEMBER, "login", l));
+		String wrong = server().smsCodes.get(MEMBER).equals("000000") ? "111111" : "000000";
+		assertEquals("1038", code(call(l -> IDSService.loginByVerifyCode(MEMBER, wrong, l))));
+		assertEquals("1038", code(call(l -> IDSService.userRegisterWithVerifyCode("newone", "pass123", "13900000008",
+				wrong, l))));
+		assertEquals("404", code(call(l -> IDSService.sendVerifyCode("13900000007", "login", l))));
+	}
+
+	@Test
+	public void sessionIsFoundCheckedAndLoggedOut() throws JSONException {
+		String session = call(l -> IDSService.loginByUP("mobile", MEMBER, "abc123", l)).getJSONObject("data")
+				.getString("ssoSessionId");
+		assertEquals("lilei", user(call(l -> IDSService.findUserBySSOID(session, "co", l))).getString("userName"));
+		assertTrue(!call(l -> IDSService.checkAttributeUnique("mobile", MEMBER, l)).getBoolean("unique"));
+		assertTrue(call(l -> IDSService.checkAttributeUnique("mobile", "13900000001", l)).getBoolean("unique"));
+		assertEquals("200", code(call(l -> IDSService.logout(session, "co", l))));
+		assertEquals("401", code(call(l -> IDSService.findUserBySSOID(session, "co", l))));
+	}
+
+	@Test
+	public void qqSignInRunsThroughInitAndAuthorize() throws JSONException {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final Object[] platforms = new Object[2];
+		IDSService.init(server().idsSecretKey, "haierwireless", IDSEnvironment.IDSEnvProduction, "1", activity,
+				(names, e) -> {
+					platforms[0] = names;
+					platforms[1] = e == null ? "" : e;
+				});
+		waitFor(() -> platforms[1] != null);
+		assertEquals("", platforms[1]);
+		List<String> names = Arrays.asList((String[]) platforms[0]);
+		assertTrue(names.toString(), names.contains("TXQQ") && names.contains("weixin"));
+
+		JSONObject answer = call(l -> IDSService.authorize("TXQQ", l));
+		assertEquals("200", code(answer));
+		assertEquals("QQ10001", user(answer).getString("userName"));
+		assertEquals("TXQQ:", server().idsUsers.get(1).get("bound").substring(0, 5));
+	}
+}
