@@ -50,6 +50,9 @@ public class AppServer {
 	public List<Map<String, String>> activities;
 	public String activityBigPic;
 	public List<Map<String, String>> chargeRecords;
+	public Map<String, String> startPage;
+	public Map<String, String> latestVersion;
+	public List<Map<String, String>> questionnaires;
 	/** The sign-in service: its data key, users, codes sent by SMS (mobile to code) and sessions. */
 	public String idsSecretKey;
 	private JsonObject ids;
@@ -117,6 +120,9 @@ public class AppServer {
 		activityBigPic = seed.get("activityBigPic").getAsString();
 		suggestions = new ArrayList<>();
 		chargeRecords = new ArrayList<>();
+		startPage = GSON.fromJson(seed.get("startPage"), new TypeToken<Map<String, String>>() {}.getType());
+		latestVersion = GSON.fromJson(seed.get("latestVersion"), new TypeToken<Map<String, String>>() {}.getType());
+		questionnaires = new ArrayList<>();
 		ids = seed.getAsJsonObject("ids");
 		idsSecretKey = ids.get("secretKey").getAsString();
 		idsUsers = rows(seed, "idsUsers");
@@ -152,6 +158,15 @@ public class AppServer {
 
 		pointsAndAddresses();
 		stations();
+		routes.put("GetStartpageActivity", p -> startPage);
+		routes.put("GetLatestVersion", p -> "0".equals(p.get("Type")) ? latestVersion : "noresult");
+		routes.put("JoinQuestionnaire", p -> {
+			if (first(questionnaires, "UDID", p.get("UDID")) != null)
+				return status("0", "This phone has answered the survey already");
+			Map<String, String> answers = new LinkedHashMap<>(p);
+			questionnaires.add(answers);
+			return status("1", "Thank you for answering");
+		});
 		routes.put("hereservice", this::thirdPartyInfo);
 		routes.put("idsservice", this::signIn);
 		routes.put("InsertChargerecord", this::insertChargeRecord);

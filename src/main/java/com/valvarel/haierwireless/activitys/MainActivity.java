@@ -32,6 +32,7 @@ import com.valvarel.haierwireless.beans.VerionBean;
 import com.valvarel.haierwireless.content.UserConstants;
 import com.valvarel.haierwireless.control.ControlMainActivity;
 import com.valvarel.haierwireless.location.AddressActivity;
+import com.valvarel.haierwireless.user.UserCenterActivity;
 import com.valvarel.haierwireless.user.VersionUpdateActivity;
 import com.valvarel.haierwireless.utils.AnalysisJsonUtil;
 import com.valvarel.haierwireless.utils.CacheManager;
@@ -75,6 +76,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	@ViewInject(R.id.address_tab)
 	private RelativeLayout addressRl;
+
+	@ViewInject(R.id.icon3)
+	private ImageView userIv;
+
+	@ViewInject(R.id.user_info)
+	private RelativeLayout userRl;
 
 	private Intent bateryIntent; // Battery
 	private Intent userIntent; // User
@@ -232,6 +239,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 		addressRl.setOnClickListener(this);
 		addressIv.setOnClickListener(this);
+
+		userRl.setOnClickListener(this);
+		userIv.setOnClickListener(this);
 	}
 
 	/*
@@ -281,6 +291,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		bateryIntent = new Intent(this, BattryManagerActivity.class);
 		controlIntent = new Intent(this, ControlMainActivity.class);
 		addressIntent = new Intent(this, AddressActivity.class);
+		userIntent = new Intent(this, UserCenterActivity.class);
 
 		tabHost.addTab(tabHost.newTabSpec("首页").setIndicator("首页")
 				.setContent(bateryIntent));
@@ -290,6 +301,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 		tabHost.addTab(tabHost.newTabSpec("地址").setIndicator("地址")
 				.setContent(addressIntent));
+
+		tabHost.addTab(tabHost.newTabSpec("我的").setIndicator("我的")
+				.setContent(userIntent));
 
 		selectTab(selectIndex);// 启动当前选中的tab
 
@@ -311,6 +325,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			addressIv.setImageResource(R.drawable.tab_btn3_pressed);
 			address_tv.setTextColor(getResources().getColor(R.color.low_blue));
 			break;
+		case 3:
+			userIv.setImageResource(R.drawable.tab_btn4_pressed);
+			break;
 		default:
 			break;
 		}
@@ -327,6 +344,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 		addressIv.setImageResource(R.drawable.tab_btn3_normal);
 		address_tv.setTextColor(getResources().getColor(R.color.gray));
+
+		userIv.setImageResource(R.drawable.tab_btn4_normal);
 	}
 
 	@Override
@@ -357,6 +376,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			break;
 		case R.id.address_iv:
 			selectIndex = 2;
+			selectTab(selectIndex);
+			break;
+		// 我的
+		case R.id.user_info:
+		case R.id.icon3:
+			selectIndex = 3;
 			selectTab(selectIndex);
 			break;
 		}

@@ -76,7 +76,11 @@ public class SplashActivity extends Activity {
 		mRunable = new Runnable() {
 			@Override
 			public void run() {
-				 if ("1".equals(isQuestSuvey)) {
+				 if (isFirstLogin) {
+					Intent intent = new Intent(mActivity, DirectionActivity.class);
+					startActivity(intent);
+					finish();
+				} else if ("1".equals(isQuestSuvey)) {
 					Intent intent = new Intent(mActivity, MainActivity.class);
 					startActivity(intent);
 					finish();

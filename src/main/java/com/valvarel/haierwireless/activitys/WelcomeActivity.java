@@ -63,7 +63,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 		Bundle bundle = getIntent().getExtras();
 		// sab stays null unless this extra is present, and initImage then skips the splash.
-		if (bundle.containsKey("startActivityBean")) {
+		if (bundle != null && bundle.containsKey("startActivityBean")) {
 			sab = (StartActivityBean) bundle.getSerializable("startActivityBean");
 		}
 		// Must run before initImage, because loadImage uses imageLoader to display sab.Pic.
