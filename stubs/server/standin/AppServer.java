@@ -53,6 +53,10 @@ public class AppServer {
 	public Map<String, String> startPage;
 	public Map<String, String> latestVersion;
 	public List<Map<String, String>> questionnaires;
+	/** Mail the server sent: To, Code. */
+	public List<Map<String, String>> outbox;
+	/** Files uploaded, by the name the server gave them. */
+	public Map<String, byte[]> uploads;
 	/** The sign-in service: its data key, users, codes sent by SMS (mobile to code) and sessions. */
 	public String idsSecretKey;
 	private JsonObject ids;
@@ -123,6 +127,8 @@ public class AppServer {
 		startPage = GSON.fromJson(seed.get("startPage"), new TypeToken<Map<String, String>>() {}.getType());
 		latestVersion = GSON.fromJson(seed.get("latestVersion"), new TypeToken<Map<String, String>>() {}.getType());
 		questionnaires = new ArrayList<>();
+		outbox = new ArrayList<>();
+		uploads = new HashMap<>();
 		ids = seed.getAsJsonObject("ids");
 		idsSecretKey = ids.get("secretKey").getAsString();
 		idsUsers = rows(seed, "idsUsers");
@@ -167,6 +173,7 @@ public class AppServer {
 			questionnaires.add(answers);
 			return status("1", "Thank you for answering");
 		});
+		accounts();
 		routes.put("hereservice", this::thirdPartyInfo);
 		routes.put("idsservice", this::signIn);
 		routes.put("InsertChargerecord", this::insertChargeRecord);
@@ -307,6 +314,95 @@ public class AppServer {
 				out.add(activity);
 		}
 		return out;
+	}
+
+	private void accounts() {
+		routes.put("LoginByHaierU", p -> {
+			Map<String, String> ids = first(idsUsers, "userId", p.get("UserId"));
+			if (ids == null || !ids.get("uuid").equals(p.get("uuid")))
+				return row("Status", "0", "Msg", "Unknown user");
+			Map<String, String> member = first(members, "IdsUserId", ids.get("userId"));
+			if (member == null) {
+				member = first(members, "Tel", ids.get("mobile"));
+				if (member == null) {
+					member = row("Memberid", String.valueOf(1001 + members.size()), "Membername", ids.get("userName"),
+							"Tel", ids.get("mobile"), "Email", "", "Sex", "1", "Agerange", "", "Grade", "1", "Score", "0",
+							"Leftscore", "0", "Pic", "", "Password", ids.get("password"));
+					members.add(member);
+				}
+				member.put("IdsUserId", ids.get("userId"));
+			}
+			member.put("Device", "");
+			Map<String, String> answer = new LinkedHashMap<>(publicView(member));
+			answer.put("Status", "1");
+			return answer;
+		});
+		routes.put("LoginByID", p -> {
+			Map<String, String> member = member(p.get("memberid"));
+			if (member == null)
+				return status("0", "No such member");
+			String device = member.getOrDefault("Device", "");
+			if (!device.isEmpty() && !device.equals(p.get("code")))
+				return status("0", "Your account has signed in on another phone");
+			member.put("Device", p.get("code"));
+			return status("1", "Signed in");
+		});
+		routes.put("RemindPassword", p -> {
+			Map<String, String> member = named(p.get("Membername"));
+			if (member == null)
+				return status("0", "No such member");
+			outbox.add(row("To", member.get("Email"), "Code", p.get("identifycode")));
+			return status("1", "The code was sent to " + member.get("Email"));
+		});
+		routes.put("ChangePassword", p -> {
+			Map<String, String> member = named(p.get("Membername"));
+			if (member == null)
+				return status("0", "No such member");
+			member.put("Password", p.get("newpwd"));
+			Map<String, String> ids = first(idsUsers, "userId", member.get("IdsUserId"));
+			if (ids == null)
+				ids = first(idsUsers, "mobile", member.get("Tel"));
+			if (ids != null)
+				ids.put("password", p.get("newpwd"));
+			return status("1", "Password changed");
+		});
+		routes.put("SaveMemberInfo", p -> {
+			Map<String, String> member = member(p.get("memberid"));
+			if (member == null)
+				return status("0", "No such member");
+			member.put("Membername", p.get("UserName"));
+			for (String field : new String[] { "Tel", "Email", "Agerange", "Sex" })
+				member.put(field, p.get(field));
+			return status("1", "Saved");
+		});
+		routes.put("UploadHeadimageNew", p -> {
+			Map<String, String> member = member(p.get("memberid"));
+			if (member == null || !uploads.containsKey(p.get("filename")))
+				return status("0", "No such file");
+			member.put("Pic", "http://app.example/appcommon/UploadedFile.ashx?name=" + p.get("filename"));
+			return status("1", "Picture saved");
+		});
+		routes.put("UploadedFile.ashx", p -> uploads.containsKey(p.get("name")) ? uploads.get(p.get("name")) : 404);
+	}
+
+	/** The member of that name or phone number. */
+	private Map<String, String> named(String name) {
+		Map<String, String> member = first(members, "Membername", name);
+		return member != null ? member : first(members, "Tel", name);
+	}
+
+	/** Stores the file of a multipart upload and answers the name it is stored under. */
+	private String upload(HttpExchange ex) throws IOException {
+		byte[] body = ex.getRequestBody().readAllBytes();
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		String boundary = "--" + ex.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
+		int head = text.indexOf("\r\n\r\n", text.indexOf("name=\"file1\"")) + 4;
+		int end = text.indexOf("\r\n" + boundary, head);
+		String name = "head" + (uploads.size() + 1) + "_" + text.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
+		synchronized (this) {
+			uploads.put(name, java.util.Arrays.copyOfRange(body, head, end));
+		}
+		return name;
 	}
 
 	/**
@@ -562,7 +658,9 @@ public class AppServer {
 		Function<Map<String, String>, Object> route = routes.get(path.substring(path.lastIndexOf('/') + 1));
 		byte[] body = new byte[0];
 		int code = 200;
-		if (route == null) {
+		if (path.endsWith("UploadFile.ashx")) {
+			body = upload(ex).getBytes(StandardCharsets.UTF_8);
+		} else if (route == null) {
 			code = 404;
 		} else {
 			Map<String, String> params = form(ex.getRequestURI().getRawQuery());
@@ -573,6 +671,8 @@ public class AppServer {
 			}
 			if (answer instanceof Integer)
 				code = (Integer) answer;
+			else if (answer instanceof byte[])
+				body = (byte[]) answer;
 			else
 				body = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
 		}

@@ -16,17 +16,27 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DbUtils {
+	private static final Map<String, DbUtils> OPEN = new HashMap<String, DbUtils>();
 	private final SQLiteDatabase db;
 
 	private DbUtils(SQLiteDatabase db) {
 		this.db = db;
 	}
 
-	public static DbUtils create(Context context, String dbName) {
-		return new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+	/** One open database per file, as long as it stays open. */
+	public static synchronized DbUtils create(Context context, String dbName) {
+		String path = context.getDatabasePath(dbName).getPath();
+		DbUtils db = OPEN.get(path);
+		if (db == null || !db.db.isOpen()) {
+			db = new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+			OPEN.put(path, db);
+		}
+		return db;
 	}
 
 	public void save(Object entity) throws DbException {

@@ -10,6 +10,8 @@ import com.calbedor.ids.RegistThirdControlerListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.valvarel.haierwireless.activitys.BaseActivity;
+import com.valvarel.haierwireless.beans.UserinfoBean;
 import com.valvarel.haierwireless.utils.CacheManager;
 
 import java.util.Arrays;
@@ -27,6 +29,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		CacheManager.init(this);
+		BaseActivity.uib = (UserinfoBean) CacheManager.instance().getObject("UserinfoBean");
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		options_head = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.resetViewBeforeLoading(true).build();

@@ -81,9 +81,6 @@ public class StationsTest {
 	@Before
 	public void setUp() {
 		freshStart();
-		MyApplication.isChinese = true;
-		// A new process: the stations tab's list is static.
-		AddressActivity.stations.clear();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 import com.valvarel.haierwireless.activitys.BaseActivity;
+import com.valvarel.haierwireless.location.AddressActivity;
 import com.valvarel.haierwireless.beans.UserinfoBean;
 import com.valvarel.haierwireless.utils.CacheManager;
 
@@ -36,7 +37,10 @@ public final class TestSupport {
 		return server;
 	}
 
-	/** The server stand-in back at its seed, and the app logged out. */
+	/**
+	 * The server stand-in back at its seed, and the app as a new process has it: logged out, in
+	 * Chinese, its static state at its start.
+	 */
 	public static void freshStart() {
 		try {
 			server = AppServer.start();
@@ -44,6 +48,9 @@ public final class TestSupport {
 			throw new IllegalStateException(e);
 		}
 		loggedOut();
+		MyApplication.isChinese = true;
+		ExitApplication.isPageInfoFlush = false;
+		AddressActivity.stations.clear();
 	}
 
 	/** Logged out, as on a fresh install. */

@@ -1,6 +1,8 @@
 package com.valvarel.haierwireless.user;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,6 +38,12 @@ public class UserinfoActivity extends BaseActivity {
 	private void initView() {
 		setUseTitle(R.string.personalInformation);
 		userBack();
+		initUserRightWordView(getResources().getString(R.string.edit), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(UserinfoActivity.this, UpdateUserInfoActivity.class));
+			}
+		});
 	}
 	private void getUserinfo(){
 		if(uib == null){

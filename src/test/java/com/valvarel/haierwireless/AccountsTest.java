@@ -1,0 +1,340 @@
+package com.valvarel.haierwireless;
+
+import static com.valvarel.haierwireless.TestSupport.click;
+import static com.valvarel.haierwireless.TestSupport.freshStart;
+import static com.valvarel.haierwireless.TestSupport.loggedIn;
+import static com.valvarel.haierwireless.TestSupport.open;
+import static com.valvarel.haierwireless.TestSupport.rowText;
+import static com.valvarel.haierwireless.TestSupport.server;
+import static com.valvarel.haierwireless.TestSupport.text;
+import static com.valvarel.haierwireless.TestSupport.type;
+import static com.valvarel.haierwireless.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.valvarel.haierwireless.activitys.BaseActivity;
+import com.valvarel.haierwireless.activitys.ForgetPasswordActivity;
+import com.valvarel.haierwireless.activitys.LoginActivity;
+import com.valvarel.haierwireless.activitys.MainActivity;
+import com.valvarel.haierwireless.activitys.RegisterActivity;
+import com.valvarel.haierwireless.user.ChangePwdActivity;
+import com.valvarel.haierwireless.user.PointsChangeActivity;
+import com.valvarel.haierwireless.user.SettingActivity;
+import com.valvarel.haierwireless.user.UpdateUserInfoActivity;
+import com.valvarel.haierwireless.user.UserAddressActivity;
+import com.valvarel.haierwireless.user.UserCenterActivity;
+import com.valvarel.haierwireless.user.UserPointActivity;
+import com.valvarel.haierwireless.user.UserinfoActivity;
+import com.valvarel.haierwireless.utils.CacheManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+	private static final String PHONE = "13800000001";
+	private Application app;
+
+	@Before
+	public void setUp() {
+		freshStart();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private static String target(Intent intent) {
+		return intent.getComponent().getClassName();
+	}
+
+	/** The login screen, as the user tab's login button opens it. */
+	private LoginActivity loginScreen() {
+		UserCenterActivity centre = open(UserCenterActivity.class);
+		click(centre, R.id.btn_login);
+		return open(shadowOf(centre).getNextStartedActivity(), LoginActivity.class);
+	}
+
+	/** Logs in and waits for the app to open the user tab. */
+	private static void loginAndWait(LoginActivity login) {
+		click(login, R.id.btn_login);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent main = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), target(main));
+		assertEquals("3", main.getStringExtra("curIndex"));
+	}
+
+	private LoginActivity byPassword(String phone, String password, boolean remember) {
+		LoginActivity login = loginScreen();
+		type(login, R.id.et_username, phone);
+		type(login, R.id.et_password, password);
+		((CheckBox) login.findViewById(R.id.cb_rem_password)).setChecked(remember);
+		return login;
+	}
+
+	@Test
+	public void loginByPasswordGivesTheMember() {
+		loginAndWait(byPassword(PHONE, "abc123", true));
+		assertEquals("1001", BaseActivity.uib.Memberid);
+		assertEquals("Li Lei", BaseActivity.uib.Membername);
+		assertEquals(PHONE, CacheManager.instance().getObject(LoginActivity.USERSKEY_LAST));
+		assertEquals("1", CacheManager.instance().getObject("hasRememberPwd"));
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() {
+		LoginActivity login = byPassword(PHONE, "abc124", false);
+		click(login, R.id.btn_login);
+		waitFor(() -> login.getString(R.string.loginFailed_AccOrPwd).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(BaseActivity.uib);
+	}
+
+	@Test
+	public void loginBySmsCode() {
+		LoginActivity login = loginScreen();
+		click(login, R.id.login_type_radiobutton2);
+		type(login, R.id.et_username, PHONE);
+		click(login, R.id.tv_getCode);
+		waitFor(() -> server().smsCodes.containsKey(PHONE));
+		type(login, R.id.et_VerfyCode, server().smsCodes.get(PHONE));
+		loginAndWait(login);
+		assertEquals("1001", BaseActivity.uib.Memberid);
+	}
+
+	@Test
+	public void rememberedAccountIsPicked() {
+		LoginActivity none = loginScreen();
+		click(none, R.id.iv_history);
+		assertEquals(none.getString(R.string.noHistory), ShadowToast.getTextOfLatestToast());
+
+		loginAndWait(byPassword(PHONE, "abc123", true));
+		LoginActivity again = open(LoginActivity.class);
+		type(again, R.id.et_username, "");
+		type(again, R.id.et_password, "");
+		click(again, R.id.iv_history);
+		ListView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+		accounts.performItemClick(null, 0, 0);
+		assertEquals(PHONE, text(again, R.id.et_username));
+		assertEquals("abc123", text(again, R.id.et_password));
+	}
+
+	private RegisterActivity registerForm(String phone, String password, String again) {
+		RegisterActivity r = open(RegisterActivity.class);
+		type(r, R.id.et_register_username, "hanmei");
+		type(r, R.id.et_register_phone, phone);
+		click(r, R.id.tv_getCode);
+		waitFor(() -> server().smsCodes.containsKey(phone));
+		type(r, R.id.et_code, server().smsCodes.get(phone));
+		type(r, R.id.et_register_password, password);
+		type(r, R.id.et_register_surepassword, again);
+		click(r, R.id.cb_protocal);
+		return r;
+	}
+
+	@Test
+	public void registeredUserLogsIn() {
+		RegisterActivity r = registerForm("13900000005", "pass123", "pass123");
+		click(r, R.id.btn_register);
+		waitFor(r::isFinishing);
+		assertEquals(r.getString(R.string.registSuccess), ShadowToast.getTextOfLatestToast());
+
+		loginAndWait(byPassword("13900000005", "pass123", false));
+		assertEquals("hanmei", BaseActivity.uib.Membername);
+		assertEquals("13900000005", BaseActivity.uib.Tel);
+	}
+
+	@Test
+	public void registerWithTwoPasswordsThatDifferIsRefused() {
+		RegisterActivity r = registerForm("13900000005", "pass123", "pass124");
+		click(r, R.id.btn_register);
+		assertEquals(r.getString(R.string.twicePwdCheckError), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server().idsUsers.size());
+	}
+
+	@Test
+	public void forgottenPasswordIsResetAndUsed() {
+		ForgetPasswordActivity f = open(ForgetPasswordActivity.class);
+		type(f, R.id.et_forget_username, "Li Lei");
+		click(f, R.id.btn_send_emailcheckcode);
+		waitFor(() -> !server().outbox.isEmpty());
+		Map<String, String> mail = server().outbox.get(0);
+		assertEquals("lilei@example.com", mail.get("To"));
+		type(f, R.id.et_email_checkcode, mail.get("Code"));
+		type(f, R.id.et_reset_password, "newpass9");
+		type(f, R.id.et_reset_surepassword, "newpass9");
+		click(f, R.id.btn_ok);
+		waitFor(() -> shadowOf(f).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), target(shadowOf(f).getNextStartedActivity()));
+
+		loginAndWait(byPassword(PHONE, "newpass9", false));
+		assertEquals("1001", BaseActivity.uib.Memberid);
+	}
+
+	private static void phone(String id) {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+	}
+
+	@Test
+	public void loginOnAnotherPhoneLogsThisOneOutAtTheNextStart() {
+		phone("phone-a");
+		loginAndWait(byPassword(PHONE, "abc123", true));
+		open(MainActivity.class);
+		waitFor(() -> "phone-a".equals(server().member("1001").get("Device")));
+
+		phone("phone-b");
+		loginAndWait(byPassword(PHONE, "abc123", true));
+		open(MainActivity.class);
+		waitFor(() -> "phone-b".equals(server().member("1001").get("Device")));
+
+		phone("phone-a");
+		open(MainActivity.class);
+		waitFor(() -> BaseActivity.uib == null);
+		assertNull(CacheManager.instance().getObject("UserinfoBean"));
+		assertTrue(MainActivity.hasforbidFLogin);
+	}
+
+	@Test
+	public void userCentreShowsTheMemberAndItsMenuOpensEachScreen() {
+		UserCenterActivity out = open(UserCenterActivity.class);
+		assertEquals(View.VISIBLE, out.findViewById(R.id.ll_unlogin).getVisibility());
+		click(out, R.id.btn_setting);
+		assertEquals(SettingActivity.class.getName(), target(shadowOf(out).getNextStartedActivity()));
+
+		BaseActivity.uib = loggedIn("1001");
+		UserCenterActivity in = open(UserCenterActivity.class);
+		waitFor(() -> text(in, R.id.tv_username).length() > 0);
+		assertEquals("Li Lei", text(in, R.id.tv_username));
+		assertEquals("2", text(in, R.id.tv_grade));
+		assertEquals("300", text(in, R.id.tv_leftsocre));
+		assertEquals("500", text(in, R.id.tv_sumsocre));
+
+		click(in, R.id.user_more_iv);
+		assertTrue(in.getSlidingMenu().isMenuShowing());
+		int[] items = { R.id.uerinfo_linear, R.id.updatepsd_linear, R.id.mypoints_linear, R.id.changepoints_linear,
+				R.id.address_linear, R.id.seting_iv };
+		Class<?>[] screens = { UserinfoActivity.class, ChangePwdActivity.class, UserPointActivity.class,
+				PointsChangeActivity.class, UserAddressActivity.class, SettingActivity.class };
+		for (int i = 0; i < items.length; i++) {
+			click(in, items[i]);
+			assertEquals(screens[i].getName(), target(shadowOf(in).getNextStartedActivity()));
+		}
+	}
+
+	/** The phone's picture album, holding the one picture the test put there. */
+	public static class Album extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			row.addRow(new Object[] { path });
+			return row;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void profileAndAvatarAreChangedAndShown() throws Exception {
+		loggedIn("1001");
+		UserinfoActivity info = open(UserinfoActivity.class);
+		waitFor(() -> text(info, R.id.username_tv).length() > 0);
+		click(info, R.id.user_right_btn);
+		UpdateUserInfoActivity edit = open(shadowOf(info).getNextStartedActivity(), UpdateUserInfoActivity.class);
+
+		File picture = new File(app.getCacheDir(), "me.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Uri chosen = Uri.parse("content://media/external/images/media/7");
+		Album.path = picture.getPath();
+		Robolectric.buildContentProvider(Album.class).create("media");
+		click(edit, R.id.iv_avator);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_photo).performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+		waitFor(() -> !server().member("1001").get("Pic").isEmpty());
+		String stored = server().member("1001").get("Pic").replaceAll(".*name=", "");
+		assertEquals(picture.length(), server().uploads.get(stored).length);
+
+		type(edit, R.id.username_et, "LiLei2");
+		click(edit, R.id.user_right_btn);
+		waitFor(edit::isFinishing);
+		assertEquals("LiLei2", server().member("1001").get("Membername"));
+
+		UserinfoActivity shown = open(UserinfoActivity.class);
+		waitFor(() -> "LiLei2".equals(text(shown, R.id.username_tv)));
+		assertEquals(server().member("1001").get("Pic"), BaseActivity.uib.Pic);
+	}
+
+	@Test
+	public void logOutForgetsTheMember() {
+		BaseActivity.uib = loggedIn("1001");
+		UserCenterActivity centre = open(UserCenterActivity.class);
+		click(centre, R.id.btn_logout_linear);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
+		assertNull(BaseActivity.uib);
+		assertNull(CacheManager.instance().getObject("UserinfoBean"));
+		Intent main = shadowOf(centre).getNextStartedActivity();
+		assertEquals("3", main.getStringExtra("curIndex"));
+	}
+
+	@Test
+	public void shareHandsTheTextToThePhonesShareSheet() {
+		UserCenterActivity centre = open(UserCenterActivity.class);
+		click(centre, R.id.btn_share);
+		Intent chooser = shadowOf(centre).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(centre.getString(R.string.shareAppUrl)));
+	}
+}
