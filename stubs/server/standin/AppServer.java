@@ -65,8 +65,9 @@ public class AppServer {
 	public Map<String, String> sessions;
 
 	/**
-	 * Starts the stand-in once per JVM and points the JVM's HTTP proxy at it; each call sets its
-	 * state back to the seed.
+	 * Starts the stand-in once per JVM on the loopback port of the JVM's HTTP proxy setting (any free
+	 * port when there is none) and points that setting at it; each call sets its state back to the
+	 * seed.
 	 */
 	public static synchronized AppServer start() throws IOException {
 		if (running == null) {
@@ -187,7 +188,7 @@ public class AppServer {
 			return rowsOrNoresult(day);
 		});
 
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort", 0)), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
