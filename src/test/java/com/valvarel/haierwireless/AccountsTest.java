@@ -224,7 +224,7 @@ public class AccountsTest {
 		click(out, R.id.btn_setting);
 		assertEquals(SettingActivity.class.getName(), target(shadowOf(out).getNextStartedActivity()));
 
-		BaseActivity.uib = loggedIn("1001");
+		loggedIn("1001");
 		UserCenterActivity in = open(UserCenterActivity.class);
 		waitFor(() -> text(in, R.id.tv_username).length() > 0);
 		assertEquals("Li Lei", text(in, R.id.tv_username));
@@ -317,7 +317,7 @@ public class AccountsTest {
 
 	@Test
 	public void logOutForgetsTheMember() {
-		BaseActivity.uib = loggedIn("1001");
+		loggedIn("1001");
 		UserCenterActivity centre = open(UserCenterActivity.class);
 		click(centre, R.id.btn_logout_linear);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();

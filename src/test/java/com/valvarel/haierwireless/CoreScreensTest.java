@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.valvarel.haierwireless.activitys.AgeDialogActivity;
+import com.valvarel.haierwireless.activitys.BaseActivity;
 import com.valvarel.haierwireless.beans.VerionBean;
 import com.valvarel.haierwireless.user.AboutusActivity;
 import com.valvarel.haierwireless.user.ChangePwdActivity;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -126,6 +128,14 @@ public class CoreScreensTest {
 
 		loggedOut();
 		assertTrue(open(UserinfoActivity.class).isFinishing());
+	}
+
+	@Test
+	public void rememberedLoginIsRestoredAtStart() {
+		loggedIn("1001");
+		BaseActivity.uib = null;
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals("Li Lei", BaseActivity.uib.Membername);
 	}
 
 	@Test

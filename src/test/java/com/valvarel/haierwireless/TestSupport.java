@@ -68,13 +68,13 @@ public final class TestSupport {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Logs member id in the way the app remembers a login: the cache key UserinfoBean. */
+	/** Logs member id in as the app remembers a login (cache key UserinfoBean) and restores it at start. */
 	public static UserinfoBean loggedIn(String id) {
 		Gson gson = new Gson();
 		UserinfoBean bean = gson.fromJson(gson.toJson(server().member(id)), UserinfoBean.class);
 		CacheManager.init(RuntimeEnvironment.getApplication());
 		CacheManager.instance().putObject("UserinfoBean", bean);
-		BaseActivity.uib = null;
+		BaseActivity.uib = bean;
 		return bean;
 	}
 

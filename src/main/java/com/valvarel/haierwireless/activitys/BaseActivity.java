@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -30,7 +31,7 @@ import java.util.Map;
  * 界面基类：登录用户、缓存、网络、标题栏、加载框和出错页
  */
 public class BaseActivity extends Activity {
-	/** 当前登录用户，未登录为null */
+	/** 当前登录用户，未登录为null；应用启动时从缓存恢复（MyApplication） */
 	public static UserinfoBean uib;
 
 	protected Activity activity;
@@ -58,9 +59,6 @@ public class BaseActivity extends Activity {
 		activity = this;
 		CacheManager.init(this);
 		cacheManager = CacheManager.instance();
-		if (uib == null) {
-			uib = (UserinfoBean) cacheManager.getObject("UserinfoBean");
-		}
 		bitmapUtils = new BitmapUtils(this);
 		httpUtils = new HttpUtils(200000);
 		httpUtils.configDefaultHttpCacheExpiry(0);
@@ -116,7 +114,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public void toastLong(int resId) {
-		android.widget.Toast.makeText(this, resId, android.widget.Toast.LENGTH_LONG).show();
+		Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
 	}
 
 	public void showLoadingDialog() {
