@@ -27,6 +27,7 @@ import com.actions.ibluz.factory.Speaker;
 import com.valvarel.haierwireless.control.ControlMainActivity;
 import com.valvarel.haierwireless.control.HaierLightActivity;
 import com.valvarel.haierwireless.control.HaierReaderActivity;
+import com.valvarel.haierwireless.control.HaierReaderUtils;
 import com.valvarel.haierwireless.control.UartLightService;
 import com.valvarel.haierwireless.database.CustormDevice;
 import com.valvarel.haierwireless.database.DatabaseHelper;
@@ -225,6 +226,7 @@ public class DevicesTest {
 		assertEquals("River Song", rowText(list, 1, R.id.musicName));
 		assertEquals("03:20", rowText(list, 1, R.id.musicTime));
 		assertEquals("HAIER SPEAKER S1", new DatabaseManager(app).queryInfo("2").get(0).getDeviceName());
+		waitFor(() -> HaierReaderUtils.hasExternalStoragePrivateFile("Morning Light.lrc"));
 
 		click(a, R.id.ibmusic_pause);
 		assertEquals(Speaker.PLAYING, speaker.state);
