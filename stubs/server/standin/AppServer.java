@@ -449,7 +449,7 @@ public class AppServer {
 		case "sendVerifyCode": {
 			String mobile = d.get("attributeValue");
 			boolean taken = first(idsUsers, "mobile", mobile) != null;
-			if (mobile == null || !mobile.matches("1\\d{10}"))
+			if (!isMobile(mobile))
 				answer = row("code", "-6", "desc", "Wrong phone number");
 			else if ("8".equals(d.get("confirmType")) && !taken)
 				answer = row("code", "404", "desc", "No user has this phone number");
@@ -463,7 +463,7 @@ public class AppServer {
 		}
 		case "userRegisterWithVerifyCode": {
 			String mobile = d.get("attributeValue");
-			if (mobile == null || !mobile.matches("1\\d{10}"))
+			if (!isMobile(mobile))
 				answer = row("code", "-6", "desc", "Wrong phone number");
 			else if (!d.getOrDefault("activationCode", "").equals(smsCodes.get(mobile)))
 				answer = row("code", "1038", "desc", "Wrong verification code");
@@ -527,6 +527,10 @@ public class AppServer {
 			return 404;
 		}
 		return com.calbedor.ids.Encrypt.Encrypt(GSON.toJson(answer), idsSecretKey);
+	}
+
+	private static boolean isMobile(String mobile) {
+		return mobile != null && mobile.matches("1\\d{10}");
 	}
 
 	/** A new session for the user: code 200 with the session id and the user. */

@@ -1,23 +1,22 @@
 package com.valvarel.haierwireless.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * 设置项（如语言）的保存
+ * 设置项（如语言）的保存，存在首选项里
  */
 public class PreferencesService {
-	private final SharedPreferences preferences;
+	private final ShrfUtils shrf;
 
 	public PreferencesService(Context context) {
-		preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+		shrf = new ShrfUtils(context);
 	}
 
 	public String getValue(String key, String defValue) {
-		return preferences.getString(key, defValue);
+		return shrf.readOut(key, defValue);
 	}
 
 	public void save(String key, String value) {
-		preferences.edit().putString(key, value).commit();
+		shrf.writeInto(key, value);
 	}
 }
