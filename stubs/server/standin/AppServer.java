@@ -159,7 +159,7 @@ public class AppServer {
 				return status("0", "No such member");
 			if (!m.get("Password").equals(p.get("oldpwd")))
 				return status("0", "The old password is wrong");
-			m.put("Password", p.get("newpwd"));
+			setPassword(m, p.get("newpwd"));
 			return status("1", "Password changed");
 		});
 
@@ -229,7 +229,7 @@ public class AppServer {
 			return area == null ? row("Has", "0", "Memo", "Unknown district") : row("Has", "1", "Id", area.get("Id"));
 		});
 		routes.put("AddNewRecieivedetails", p -> {
-			Map<String, String> address = row("Id", String.valueOf(addresses.size() + 1), "Memberid", p.get("Memberid"),
+			Map<String, String> address = row("Id", String.valueOf(nextAddressId()), "Memberid", p.get("Memberid"),
 					"InUse", find(addresses, "Memberid", p.get("Memberid")).isEmpty() ? "1" : "0");
 			String refusal = fillAddress(address, p);
 			if (refusal != null)
@@ -359,12 +359,7 @@ public class AppServer {
 			Map<String, String> member = named(p.get("Membername"));
 			if (member == null)
 				return status("0", "No such member");
-			member.put("Password", p.get("newpwd"));
-			Map<String, String> ids = first(idsUsers, "userId", member.get("IdsUserId"));
-			if (ids == null)
-				ids = first(idsUsers, "mobile", member.get("Tel"));
-			if (ids != null)
-				ids.put("password", p.get("newpwd"));
+			setPassword(member, p.get("newpwd"));
 			return status("1", "Password changed");
 		});
 		routes.put("SaveMemberInfo", p -> {
@@ -390,6 +385,24 @@ public class AppServer {
 	private Map<String, String> named(String name) {
 		Map<String, String> member = first(members, "Membername", name);
 		return member != null ? member : first(members, "Tel", name);
+	}
+
+	/** Sets the member's password and that of the sign-in user linked to the member. */
+	private void setPassword(Map<String, String> member, String password) {
+		member.put("Password", password);
+		Map<String, String> ids = first(idsUsers, "userId", member.get("IdsUserId"));
+		if (ids == null)
+			ids = first(idsUsers, "mobile", member.get("Tel"));
+		if (ids != null)
+			ids.put("password", password);
+	}
+
+	/** An address Id that no address holds. */
+	private int nextAddressId() {
+		int id = 0;
+		for (Map<String, String> address : addresses)
+			id = Math.max(id, Integer.parseInt(address.get("Id")));
+		return id + 1;
 	}
 
 	/** Stores the file of a multipart upload and answers the name it is stored under. */

@@ -10,6 +10,7 @@ import static com.valvarel.haierwireless.TestSupport.text;
 import static com.valvarel.haierwireless.TestSupport.type;
 import static com.valvarel.haierwireless.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,15 +26,19 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valvarel.haierwireless.activitys.BaseActivity;
 import com.valvarel.haierwireless.activitys.ForgetPasswordActivity;
 import com.valvarel.haierwireless.activitys.LoginActivity;
 import com.valvarel.haierwireless.activitys.MainActivity;
 import com.valvarel.haierwireless.activitys.RegisterActivity;
+import com.valvarel.haierwireless.slidingmenu.SlidingMenu;
 import com.valvarel.haierwireless.user.ChangePwdActivity;
 import com.valvarel.haierwireless.user.PointsChangeActivity;
 import com.valvarel.haierwireless.user.SettingActivity;
@@ -100,7 +105,7 @@ public class AccountsTest {
 	public void loginByPasswordGivesTheMember() {
 		loginAndWait(byPassword(PHONE, "abc123", true));
 		assertEquals("1001", BaseActivity.uib.Memberid);
-		assertEquals("Li Lei", BaseActivity.uib.Membername);
+		assertEquals("LiLei", BaseActivity.uib.Membername);
 		assertEquals(PHONE, CacheManager.instance().getObject(LoginActivity.USERSKEY_LAST));
 		assertEquals("1", CacheManager.instance().getObject("hasRememberPwd"));
 	}
@@ -140,6 +145,21 @@ public class AccountsTest {
 		accounts.performItemClick(null, 0, 0);
 		assertEquals(PHONE, text(again, R.id.et_username));
 		assertEquals("abc123", text(again, R.id.et_password));
+
+		click(again, R.id.login_type_radiobutton2);
+		type(again, R.id.et_username, "13800000002");
+		click(again, R.id.tv_getCode);
+		waitFor(() -> server().smsCodes.containsKey("13800000002"));
+		type(again, R.id.et_VerfyCode, server().smsCodes.get("13800000002"));
+		loginAndWait(again);
+		LoginActivity last = open(LoginActivity.class);
+		click(last, R.id.iv_history);
+		ListView history = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+		for (int i = 0; i < history.getCount(); i++)
+			if ("13800000002".equals(history.getItemAtPosition(i)))
+				history.performItemClick(null, i, i);
+		assertEquals("13800000002", text(last, R.id.et_username));
+		assertEquals("", text(last, R.id.et_password));
 	}
 
 	private RegisterActivity registerForm(String phone, String password, String again) {
@@ -172,13 +192,13 @@ public class AccountsTest {
 		RegisterActivity r = registerForm("13900000005", "pass123", "pass124");
 		click(r, R.id.btn_register);
 		assertEquals(r.getString(R.string.twicePwdCheckError), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, server().idsUsers.size());
+		assertEquals(2, server().idsUsers.size());
 	}
 
 	@Test
 	public void forgottenPasswordIsResetAndUsed() {
 		ForgetPasswordActivity f = open(ForgetPasswordActivity.class);
-		type(f, R.id.et_forget_username, "Li Lei");
+		type(f, R.id.et_forget_username, "LiLei");
 		click(f, R.id.btn_send_emailcheckcode);
 		waitFor(() -> !server().outbox.isEmpty());
 		Map<String, String> mail = server().outbox.get(0);
@@ -227,13 +247,22 @@ public class AccountsTest {
 		loggedIn("1001");
 		UserCenterActivity in = open(UserCenterActivity.class);
 		waitFor(() -> text(in, R.id.tv_username).length() > 0);
-		assertEquals("Li Lei", text(in, R.id.tv_username));
+		assertEquals("LiLei", text(in, R.id.tv_username));
 		assertEquals("2", text(in, R.id.tv_grade));
 		assertEquals("300", text(in, R.id.tv_leftsocre));
 		assertEquals("500", text(in, R.id.tv_sumsocre));
 
+		SlidingMenu menu = in.getSlidingMenu();
+		int[] name = new int[2], origin = new int[2];
+		in.findViewById(R.id.tv_username).getLocationInWindow(name);
+		menu.getLocationInWindow(origin);
+		touch(menu, name[1] - origin[1] + 5, name[0] - origin[0] + 5, name[0] - origin[0] + 5);
+		assertFalse(menu.isMenuShowing());
+		touch(menu, name[1] - origin[1] + 5, menu.getWidth() - 10, menu.getWidth() / 2, 10, 10);
+		assertTrue(menu.isMenuShowing());
+		menu.showContent();
 		click(in, R.id.user_more_iv);
-		assertTrue(in.getSlidingMenu().isMenuShowing());
+		assertTrue(menu.isMenuShowing());
 		int[] items = { R.id.uerinfo_linear, R.id.updatepsd_linear, R.id.mypoints_linear, R.id.changepoints_linear,
 				R.id.address_linear, R.id.seting_iv };
 		Class<?>[] screens = { UserinfoActivity.class, ChangePwdActivity.class, UserPointActivity.class,
@@ -242,6 +271,13 @@ public class AccountsTest {
 			click(in, items[i]);
 			assertEquals(screens[i].getName(), target(shadowOf(in).getNextStartedActivity()));
 		}
+	}
+
+	/** A finger down at the first x, moved through the others and up at the last, at height y. */
+	private static void touch(View view, float y, float... xs) {
+		for (int i = 0; i < xs.length; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xs[i], y, 0));
 	}
 
 	/** The phone's picture album, holding the one picture the test put there. */
@@ -305,13 +341,13 @@ public class AccountsTest {
 		String stored = server().member("1001").get("Pic").replaceAll(".*name=", "");
 		assertEquals(picture.length(), server().uploads.get(stored).length);
 
-		type(edit, R.id.username_et, "LiLei2");
+		type(edit, R.id.email_et, "lilei@example.org");
 		click(edit, R.id.user_right_btn);
 		waitFor(edit::isFinishing);
-		assertEquals("LiLei2", server().member("1001").get("Membername"));
+		assertEquals("lilei@example.org", server().member("1001").get("Email"));
 
 		UserinfoActivity shown = open(UserinfoActivity.class);
-		waitFor(() -> "LiLei2".equals(text(shown, R.id.username_tv)));
+		waitFor(() -> "lilei@example.org".equals(text(shown, R.id.email_tv)));
 		assertEquals(server().member("1001").get("Pic"), BaseActivity.uib.Pic);
 	}
 
@@ -319,6 +355,7 @@ public class AccountsTest {
 	public void logOutForgetsTheMember() {
 		loggedIn("1001");
 		UserCenterActivity centre = open(UserCenterActivity.class);
+		assertEquals("Log out", ((TextView) ((ViewGroup) centre.findViewById(R.id.btn_logout_linear)).getChildAt(0)).getText().toString());
 		click(centre, R.id.btn_logout_linear);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
 		assertNull(BaseActivity.uib);

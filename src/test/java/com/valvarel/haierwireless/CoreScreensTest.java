@@ -10,15 +10,19 @@ import static com.valvarel.haierwireless.TestSupport.text;
 import static com.valvarel.haierwireless.TestSupport.type;
 import static com.valvarel.haierwireless.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.valvarel.haierwireless.activitys.AgeDialogActivity;
 import com.valvarel.haierwireless.activitys.BaseActivity;
+import com.valvarel.haierwireless.activitys.LoginActivity;
 import com.valvarel.haierwireless.beans.VerionBean;
 import com.valvarel.haierwireless.user.AboutusActivity;
 import com.valvarel.haierwireless.user.ChangePwdActivity;
@@ -77,6 +81,12 @@ public class CoreScreensTest {
 		assertEquals("100", text(a, R.id.tv_reg_socre));
 		assertEquals("10", text(a, R.id.tv_share_socre));
 		assertEquals("5", text(a, R.id.tv_char_socre));
+		int[][] labels = { { R.id.tv_reg_socre, R.string.Score_for_registration },
+				{ R.id.tv_share_socre, R.string.Share_for_registration },
+				{ R.id.tv_char_socre, R.string.PerHour_for_registration } };
+		for (int[] label : labels)
+			assertEquals(a.getString(label[1]),
+					((TextView) ((ViewGroup) a.findViewById(label[0]).getParent()).getChildAt(0)).getText().toString());
 		assertEquals(a.getString(R.string.rankPromotionRules), text(a, R.id.user_title_tv));
 	}
 
@@ -90,7 +100,21 @@ public class CoreScreensTest {
 		click(a, R.id.user_right_btn);
 		waitFor(a::isFinishing);
 		assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
-		assertEquals("newpass1", server().member("1001").get("Password"));
+		BaseActivity.uib = null;
+		LoginActivity old = login("13800000001", "abc123");
+		waitFor(() -> old.getString(R.string.loginFailed_AccOrPwd).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(BaseActivity.uib);
+		login("13800000001", "newpass1");
+		waitFor(() -> BaseActivity.uib != null);
+		assertEquals("1001", BaseActivity.uib.Memberid);
+	}
+
+	private static LoginActivity login(String phone, String password) {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.et_username, phone);
+		type(login, R.id.et_password, password);
+		click(login, R.id.btn_login);
+		return login;
 	}
 
 	@Test
@@ -120,7 +144,7 @@ public class CoreScreensTest {
 		loggedIn("1001");
 		UserinfoActivity a = open(UserinfoActivity.class);
 		waitFor(() -> text(a, R.id.username_tv).length() > 0);
-		assertEquals("Li Lei", text(a, R.id.username_tv));
+		assertEquals("LiLei", text(a, R.id.username_tv));
 		assertEquals("13800000001", text(a, R.id.phoe_tv));
 		assertEquals("lilei@example.com", text(a, R.id.email_tv));
 		assertEquals("男", text(a, R.id.sex_tv));
@@ -135,7 +159,7 @@ public class CoreScreensTest {
 		loggedIn("1001");
 		BaseActivity.uib = null;
 		RuntimeEnvironment.getApplication().onCreate();
-		assertEquals("Li Lei", BaseActivity.uib.Membername);
+		assertEquals("LiLei", BaseActivity.uib.Membername);
 	}
 
 	@Test

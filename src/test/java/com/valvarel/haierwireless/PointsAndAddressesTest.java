@@ -12,6 +12,7 @@ import static com.valvarel.haierwireless.TestSupport.text;
 import static com.valvarel.haierwireless.TestSupport.type;
 import static com.valvarel.haierwireless.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,9 +172,8 @@ public class PointsAndAddressesTest {
 		assertEquals(1, server().purchases.size());
 	}
 
-	@Test
-	public void addressIsAddedEditedAndDeleted() {
-		loggedIn("1001");
+	/** Adds an address for the logged-in member through the add screen, in Shenzhen's Nanshan. */
+	private static void addAddress(String name) {
 		AddressDetailOrAddNewAddressActivity add = open(AddressDetailOrAddNewAddressActivity.class);
 		click(add, R.id.rl_selectCity);
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -186,11 +186,17 @@ public class PointsAndAddressesTest {
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(district).getResultIntent());
 		assertEquals("广东省深圳市南山区", text(add, R.id.tv_selectcity));
 
-		type(add, R.id.et_receive_name, "Wang Fang");
+		type(add, R.id.et_receive_name, name);
 		type(add, R.id.et_phone_name, "13900000003");
 		type(add, R.id.et_receive_address, "8 Science Park Road");
 		click(add, R.id.user_right_btn);
 		waitFor(add::isFinishing);
+	}
+
+	@Test
+	public void addressIsAddedEditedAndDeleted() {
+		loggedIn("1001");
+		addAddress("Wang Fang");
 		List<Map<String, String>> mine = AppServer.find(server().addresses, "Memberid", "1001");
 		assertEquals(2, mine.size());
 		assertEquals("南山区", mine.get(1).get("AreaName"));
@@ -211,10 +217,15 @@ public class PointsAndAddressesTest {
 		assertEquals("1", mine.get(1).get("InUse"));
 		assertEquals("0", mine.get(0).get("InUse"));
 
-		click(edit, R.id.delete_iv);
+		lv.performItemClick(null, 0, 0);
+		UpdateAddressActivity first = open(shadowOf(list).getNextStartedActivity(), UpdateAddressActivity.class);
+		click(first, R.id.delete_iv);
 		latestPopup().getContentView().findViewById(R.id.ok).performClick();
 		waitFor(() -> "Address deleted".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, AppServer.find(server().addresses, "Memberid", "1001").size());
+		addAddress("Li Na");
+		mine = AppServer.find(server().addresses, "Memberid", "1001");
+		assertNotEquals(mine.get(0).get("Id"), mine.get(1).get("Id"));
 	}
 
 	@Test

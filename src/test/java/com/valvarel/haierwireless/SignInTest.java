@@ -63,7 +63,7 @@ public class SignInTest {
 		assertEquals("0", code(call(l -> IDSService.sendVerifyCode(mobile, "register", l))));
 		String sms = server().smsCodes.get(mobile);
 		assertEquals("1009", code(call(l -> IDSService.userRegisterWithVerifyCode("hanmei", "pass123", mobile, sms, l))));
-		assertEquals("hanmei", server().idsUsers.get(1).get("userName"));
+		assertEquals("hanmei", server().idsUsers.get(2).get("userName"));
 		assertEquals("-15", code(call(l -> IDSService.sendVerifyCode(mobile, "register", l))));
 	}
 
@@ -120,6 +120,6 @@ public class SignInTest {
 		JSONObject answer = call(l -> IDSService.authorize("TXQQ", l));
 		assertEquals("200", code(answer));
 		assertEquals("QQ10001", user(answer).getString("userName"));
-		assertEquals("TXQQ:", server().idsUsers.get(1).get("bound").substring(0, 5));
+		assertEquals("TXQQ:", server().idsUsers.get(2).get("bound").substring(0, 5));
 	}
 }

@@ -215,12 +215,14 @@ public class SpineTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Answers every question of the survey, in Chinese, up to the last page. */
+	/** Answers every question of the survey, in Chinese, up to the last page; box 4 of question 3 ticked and unticked. */
 	private static void answerUpToTheLast(QuestSuveyActivity q) {
 		check(q, R.id.button_zh);
 		check(q, R.id.quest1_view_zh_radionButton1);
 		check(q, R.id.quest2_view_zh_radionButton3);
 		click(q, R.id.quest3_view_zh_radionButton2);
+		click(q, R.id.quest3_view_zh_radionButton4);
+		click(q, R.id.quest3_view_zh_radionButton4);
 		click(q, R.id.quest3_view_zh_radionButton5);
 		click(q, R.id.content_fragment_right_button);
 		check(q, R.id.quest4_view_zh_radionButton4);
@@ -274,12 +276,12 @@ public class SpineTest {
 
 	@Test
 	public void twoBacksWithinTwoSecondsLeaveTheApp() {
+		MainActivity tabs = open(MainActivity.class);
 		ControlMainActivity devices = open(ControlMainActivity.class);
-		Activity other = open(DirectionActivity.class);
 		devices.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(devices.getString(R.string.ClickExitAgain), ShadowToast.getTextOfLatestToast());
-		assertFalse(other.isFinishing());
+		assertFalse(tabs.isFinishing());
 		devices.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(other.isFinishing());
+		assertTrue(tabs.isFinishing());
 	}
 }

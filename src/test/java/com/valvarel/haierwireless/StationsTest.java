@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -30,6 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.valvarel.haierwireless.beans.ActivityBean;
 import com.valvarel.haierwireless.beans.StationBean;
 import com.valvarel.haierwireless.location.ActiveDetailActivity;
@@ -167,12 +169,12 @@ public class StationsTest {
 		assertEquals("济南专卖店", rowText(list(a), 1, R.id.tv_Enname));
 	}
 
-	/** Taps the map where it shows the point, at the map's scale around the fix. */
-	private static void tapMap(MapView map, double lat, double lon) {
-		float x = (float) (map.getWidth() / 2f + (lon - LON) * MapView.PIXELS_PER_DEGREE);
-		float y = (float) (map.getHeight() / 2f - (lat - LAT) * MapView.PIXELS_PER_DEGREE);
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+	/** Taps the map where it shows the station. */
+	private static void tapMap(MapView map, StationBean station) {
+		Point at = map.toScreenLocation(new LatLng(Double.parseDouble(station.Latitude), Double.parseDouble(station.Longitude)));
+		assertTrue(at.x >= 0 && at.x < map.getWidth() && at.y >= 0 && at.y < map.getHeight());
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at.x, at.y, 0));
 	}
 
 	@Test
@@ -181,15 +183,22 @@ public class StationsTest {
 		waitFor(() -> rows(list(a)) == 5);
 		click(a, R.id.ll_map);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_map_1).getVisibility());
-		tapMap(a.findViewById(R.id.bmapView), 36.0650, 120.3150);
+		tapMap(a.findViewById(R.id.bmapView), AddressActivity.stations.get(1));
 		assertEquals("中山路专卖店", ((TextView) popup().getContentView().findViewById(R.id.tv_name)).getText());
 		assertEquals("中山路", ((TextView) popup().getContentView().findViewById(R.id.tv_address)).getText());
 
+		click(a, R.id.rl_quancheng);
+		pick(2);
+		waitFor(() -> rows(list(a)) == 3);
+		for (StationBean station : AddressActivity.stations) {
+			tapMap(a.findViewById(R.id.bmapView), station);
+			assertEquals(station.Name, ((TextView) popup().getContentView().findViewById(R.id.tv_name)).getText());
+		}
+
 		click(a, R.id.ll_list);
 		list(a).getAdapter().getView(3, null, list(a)).findViewById(R.id.tv_tohere).performClick();
-		StationBean third = AddressActivity.stations.get(2);
-		tapMap(a.findViewById(R.id.bmapView), Double.parseDouble(third.Latitude), Double.parseDouble(third.Longitude));
-		assertEquals(third.Name, ((TextView) popup().getContentView().findViewById(R.id.tv_name)).getText());
+		tapMap(a.findViewById(R.id.bmapView), AddressActivity.stations.get(2));
+		assertEquals(AddressActivity.stations.get(2).Name, ((TextView) popup().getContentView().findViewById(R.id.tv_name)).getText());
 	}
 
 	@Test
@@ -249,6 +258,13 @@ public class StationsTest {
 		click(detail, R.id.back_stationDetail);
 		Intent station = shadowOf(detail).getNextStartedActivity();
 		assertEquals("崂山运营中心", ((StationBean) station.getSerializableExtra("StationBean")).Name);
+		MyApplication.isChinese = false;
+		assertEquals("Laoshan Centre", text(open(station, StationDetailActivity.class), R.id.user_title_tv));
+
+		rows.performItemClick(null, 4, 4);
+		ActiveDetailActivity notLoaded = open(shadowOf(latest).getNextStartedActivity(), ActiveDetailActivity.class);
+		click(notLoaded, R.id.back_stationDetail);
+		assertTrue(open(shadowOf(notLoaded).getNextStartedActivity(), StationDetailActivity.class).isFinishing());
 	}
 
 	@Test

@@ -464,7 +464,7 @@ public class LoginActivity extends BaseActivity implements
 											et_username.getText().toString()
 													.trim());
 
-									if (cb_rem_password.isChecked()) {
+									if (isNormalLogin && cb_rem_password.isChecked()) {
 										// 将密码加入到历史记录里
 										UserLoginHistoryBean bean = new UserLoginHistoryBean();
 										bean.username = et_username.getText()

@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.valvarel.haierwireless.ExitApplication;
 import com.valvarel.haierwireless.R;
 import com.valvarel.haierwireless.battery.BattryManagerActivity;
 import com.valvarel.haierwireless.beans.UserLoginHistoryBean;
@@ -109,6 +110,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ExitApplication.getInstanse().addActivity(this);
 
 		setContentView(R.layout.activity_main);
 		ViewUtils.inject(this);

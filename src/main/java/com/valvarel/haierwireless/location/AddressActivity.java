@@ -428,6 +428,8 @@ public class AddressActivity extends BaseActivity implements
 				}
 				isRefresh = false;
 				stopToRefresh();
+				if (!isList)
+					showStationMarkers();
 			}
 		});
 	}
@@ -480,8 +482,35 @@ public class AddressActivity extends BaseActivity implements
 				}
 				isRefresh = false;
 				stopToRefresh();
+				if (!isList)
+					showStationMarkers();
 			}
 		});
+	}
+
+	/** 地图上每个当前站点一个标记 */
+	private void showStationMarkers() {
+		mBaiduMap.clear();
+		// 在百度地图上添加标记
+		for (int i = 0; i < stations.size(); i++) {
+			LatLng point = new LatLng(Double
+					.parseDouble(stations.get(i).Latitude), Double
+					.parseDouble(stations.get(i).Longitude));
+			BitmapDescriptor bitmap = BitmapDescriptorFactory
+					.fromResource(R.drawable.icon_gcoding);
+			OverlayOptions option;
+			if (MyApplication.isChinese)
+				option = new MarkerOptions().position(point)
+						.icon(bitmap).title(stations.get(i).Name)
+						.zIndex(i);
+			else
+				option = new MarkerOptions().position(point)
+						.icon(bitmap).title(stations.get(i).Enname)
+						.zIndex(i);
+
+			mBaiduMap.addOverlay(option);
+
+		}
 	}
 
 	private void startNavi(Double e1, Double e2) {
@@ -733,26 +762,7 @@ public class AddressActivity extends BaseActivity implements
 		case R.id.ll_map:
 			if (isList) {
 				isList = false;
-				// 在百度地图上添加标记
-				for (int i = 0; i < stations.size(); i++) {
-					LatLng point = new LatLng(Double
-							.parseDouble(stations.get(i).Latitude), Double
-							.parseDouble(stations.get(i).Longitude));
-					BitmapDescriptor bitmap = BitmapDescriptorFactory
-							.fromResource(R.drawable.icon_gcoding);
-					OverlayOptions option;
-					if (MyApplication.isChinese)
-						option = new MarkerOptions().position(point)
-								.icon(bitmap).title(stations.get(i).Name)
-								.zIndex(i);
-					else
-						option = new MarkerOptions().position(point)
-								.icon(bitmap).title(stations.get(i).Enname)
-								.zIndex(i);
-
-					mBaiduMap.addOverlay(option);
-
-				}
+				showStationMarkers();
 				tv_map
 						.setTextColor(getResources().getColor(
 								R.color.low_blue));

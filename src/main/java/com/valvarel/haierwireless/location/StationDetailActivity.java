@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.valvarel.haierwireless.MyApplication;
 import com.valvarel.haierwireless.R;
 import com.valvarel.haierwireless.activitys.BaseActivity;
 import com.valvarel.haierwireless.beans.StationBean;
@@ -26,7 +27,11 @@ public class StationDetailActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		userBack();
 		final StationBean station = (StationBean) getIntent().getSerializableExtra("StationBean");
-		setUseTitle(station.Name);
+		if (station == null) {
+			finish();
+			return;
+		}
+		setUseTitle(MyApplication.isChinese ? station.Name : station.Enname);
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.loadUrl(station.Url);
 		initUserRightWordView(getString(R.string.latestActivity), new View.OnClickListener() {

@@ -110,19 +110,28 @@ public class SlidingMenu extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			downX = ev.getX();
-		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && touchModeAbove == TOUCHMODE_FULLSCREEN
-				&& !isMenuShowing()) {
-			float dx = ev.getX() - downX;
-			return mode == RIGHT ? dx < -getWidth() / 4f : dx > getWidth() / 4f;
+		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && isSwipe(ev)) {
+			toggle();
+			return true;
 		}
 		return false;
 	}
 
+	/** 内容上未被子 View 接住的触摸：只有横向滑动打开菜单，点击不改变菜单 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_MOVE) {
+		if (ev.getAction() == MotionEvent.ACTION_MOVE && isSwipe(ev)) {
 			toggle();
 		}
 		return true;
+	}
+
+	/** 菜单未打开时，向菜单一侧的反方向滑过四分之一宽度 */
+	private boolean isSwipe(MotionEvent ev) {
+		if (touchModeAbove != TOUCHMODE_FULLSCREEN || isMenuShowing()) {
+			return false;
+		}
+		float dx = ev.getX() - downX;
+		return mode == RIGHT ? dx < -getWidth() / 4f : dx > getWidth() / 4f;
 	}
 }

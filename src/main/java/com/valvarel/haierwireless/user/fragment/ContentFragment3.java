@@ -115,74 +115,50 @@ public class ContentFragment3 extends Fragment implements OnClickListener {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.quest3_view_zh_radionButton1:
-				if(zh_rbutton1.isChecked()){
-					check1 = "1";
-				}
+				check1 = zh_rbutton1.isChecked() ? "1" : null;
 				break;
 			case R.id.quest3_view_zh_radionButton2:
-				if(zh_rbutton2.isChecked()){
-					check2 = "2";
-				}
+				check2 = zh_rbutton2.isChecked() ? "2" : null;
 				break;
 				
 			case R.id.quest3_view_zh_radionButton3:
-				if(zh_rbutton3.isChecked()){
-					check3 = "3";
-				}
+				check3 = zh_rbutton3.isChecked() ? "3" : null;
 				break;
 				
 			case R.id.quest3_view_zh_radionButton4:
-				if(zh_rbutton4.isChecked()){
-					check4 = "4";
-				}
+				check4 = zh_rbutton4.isChecked() ? "4" : null;
 				break;
 				
 			case R.id.quest3_view_zh_radionButton5:
-				if(zh_rbutton5.isChecked()){
-					check5 = "5";
-				}
+				check5 = zh_rbutton5.isChecked() ? "5" : null;
 				break;
 				
 			case R.id.quest3_view_zh_radionButton6:
-				if(zh_rbutton6.isChecked()){
-					check6 = "6";
-				}
+				check6 = zh_rbutton6.isChecked() ? "6" : null;
 				break;
 				
 			case R.id.quest3_view_en_radionButton1:
-				if(en_rbutton1.isChecked()){
-					check1 = "1";
-				}
+				check1 = en_rbutton1.isChecked() ? "1" : null;
 				break;
 				
 			case R.id.quest3_view_en_radionButton2:
-				if(en_rbutton2.isChecked()){
-					check2 = "2";
-				}
+				check2 = en_rbutton2.isChecked() ? "2" : null;
 				break;
 				
 			case R.id.quest3_view_en_radionButton3:
-				if(en_rbutton3.isChecked()){
-					check3 = "3";
-				}
+				check3 = en_rbutton3.isChecked() ? "3" : null;
 				break;
 				
 			case R.id.quest3_view_en_radionButton4:
-				if(en_rbutton4.isChecked()){
-					check4 = "4";
-				}
+				check4 = en_rbutton4.isChecked() ? "4" : null;
 				break;
 				
 			case R.id.quest3_view_en_radionButton5:
-				if(en_rbutton5.isChecked()){
-					check5 = "5";
-				}
+				check5 = en_rbutton5.isChecked() ? "5" : null;
 				break;
 				
 			case R.id.quest3_view_en_radionButton6:
-				if(en_rbutton6.isChecked()){
-					check6 = "6";
-				}
+				check6 = en_rbutton6.isChecked() ? "6" : null;
 				break;
 
 			default:
