@@ -1,7 +1,8 @@
 // Stand-in for the app's own server and its sign-in service, which can't be had here: one small
 // HTTP server on loopback, its state in memory, seeded from seed.json. The app reaches it through
-// the JVM's http.proxyHost/http.proxyPort setting, so no URL in the app changes; requests are
-// routed by the last part of their path.
+// the JVM's http.proxyHost/http.proxyPort setting, and its https URLs through an https handler that
+// asks the same host and path over http, so no URL in the app changes; requests are routed by the
+// last part of their path. WeChat's web API (WeChatApi) answers here too.
 package standin;
 
 import com.google.gson.Gson;
@@ -16,6 +17,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -63,10 +67,11 @@ public class AppServer {
 	public List<Map<String, String>> idsUsers;
 	public Map<String, String> smsCodes;
 	public Map<String, String> sessions;
+	private WeChatApi weChat;
 
 	/**
 	 * Starts the stand-in once per JVM on the loopback port of the JVM's HTTP proxy setting (any free
-	 * port when there is none) and points that setting at it; each call sets its state back to the
+	 * port when there is none) and points that setting, and https URLs, at it; each call sets its state back to the
 	 * seed.
 	 */
 	public static synchronized AppServer start() throws IOException {
@@ -74,6 +79,12 @@ public class AppServer {
 			running = new AppServer();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(running.server.getAddress().getPort()));
+			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL url) throws IOException {
+					return new URL("http", url.getHost(), url.getFile()).openConnection();
+				}
+			});
 		}
 		synchronized (running) {
 			running.load();
@@ -135,6 +146,7 @@ public class AppServer {
 		idsUsers = rows(seed, "idsUsers");
 		smsCodes = new HashMap<>();
 		sessions = new HashMap<>();
+		weChat = new WeChatApi(ids);
 	}
 
 	private AppServer() throws IOException {
@@ -177,6 +189,8 @@ public class AppServer {
 		accounts();
 		routes.put("hereservice", this::thirdPartyInfo);
 		routes.put("idsservice", this::signIn);
+		routes.put("access_token", p -> weChat.accessToken(p));
+		routes.put("userinfo", p -> weChat.userInfo(p));
 		routes.put("InsertChargerecord", this::insertChargeRecord);
 		routes.put("InsertChargerecordNoLogin", this::insertChargeRecord);
 		routes.put("GetChargingRecordListByDate", p -> {

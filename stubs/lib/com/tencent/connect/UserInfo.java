@@ -24,7 +24,7 @@ public class UserInfo {
 		final JSONObject answer = new JSONObject();
 		try {
 			if (!Tencent.granted.contains(token.accessToken)) {
-				answer.put("ret", 100030);
+				answer.put("ret", 1);
 			} else {
 				answer.put("ret", 0);
 				answer.put("nickname", "QQ" + Tencent.account);

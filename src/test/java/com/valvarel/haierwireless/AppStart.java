@@ -17,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import standin.AppServer;
-
 /**
  * Starts the app as a person opens it: the manifest's launcher activity under Robolectric, with the
  * server stand-in running, following each screen the app opens by itself for a few seconds, and
@@ -29,7 +27,6 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		AppServer.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity screen = show(launch);

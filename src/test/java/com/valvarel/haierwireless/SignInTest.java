@@ -4,13 +4,18 @@ import static com.valvarel.haierwireless.TestSupport.freshStart;
 import static com.valvarel.haierwireless.TestSupport.server;
 import static com.valvarel.haierwireless.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.calbedor.ids.IDSEnvironment;
 import com.calbedor.ids.IDSService;
 import com.calbedor.ids.RequestListener;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.valvarel.haierwireless.wxapi.WXEntryActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,10 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
+
+import standin.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -121,5 +130,26 @@ public class SignInTest {
 		assertEquals("200", code(answer));
 		assertEquals("QQ10001", user(answer).getString("userName"));
 		assertEquals("TXQQ:", server().idsUsers.get(2).get("bound").substring(0, 5));
+	}
+
+	/** Signs in through WeChat, the phone's WeChat app signed in with account; the sign-in user's id. */
+	private static String weChatUser(String account) throws JSONException {
+		WXAPIFactory.account = account;
+		return user(call(l -> {
+			IDSService.authorize("weixin", l);
+			Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Robolectric.buildActivity(WXEntryActivity.class, entry).setup();
+		})).getString("userId");
+	}
+
+	@Test
+	public void weChatSignInGivesOneUserPerAccount() throws JSONException {
+		waitFor(() -> !ShadowLog.getLogsForTag("IDSService").isEmpty());
+		String first = weChatUser("20001");
+		assertEquals(first, weChatUser("20001"));
+		String other = weChatUser("20002");
+		assertNotEquals(first, other);
+		assertEquals("weixin:", AppServer.first(server().idsUsers, "userId", other).get("bound").substring(0, 7));
+		assertEquals(4, server().idsUsers.size());
 	}
 }

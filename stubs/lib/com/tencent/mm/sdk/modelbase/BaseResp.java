@@ -12,6 +12,6 @@ public abstract class BaseResp {
 	public int errCode;
 
 	public void toBundle(Bundle bundle) {
-		bundle.putInt("_wxapi_baseresp_errcode", errCode);
+		bundle.putInt("errCode", errCode);
 	}
 }

@@ -19,14 +19,14 @@ public class SendAuth {
 		}
 
 		public Resp(Bundle bundle) {
-			errCode = bundle.getInt("_wxapi_baseresp_errcode");
-			code = bundle.getString("_wxapi_sendauth_resp_token");
+			errCode = bundle.getInt("errCode");
+			code = bundle.getString("code");
 		}
 
 		@Override
 		public void toBundle(Bundle bundle) {
 			super.toBundle(bundle);
-			bundle.putString("_wxapi_sendauth_resp_token", code);
+			bundle.putString("code", code);
 		}
 	}
 }
