@@ -2,7 +2,8 @@
 // HTTP server on loopback, its state in memory, seeded from seed.json. The app reaches it through
 // the JVM's http.proxyHost/http.proxyPort setting, and its https URLs through an https handler that
 // asks the same host and path over http, so no URL in the app changes; requests are routed by the
-// last part of their path. WeChat's web API (WeChatApi) answers here too.
+// last part of their path, but for the pictures the data names (/pic/..., files beside this
+// folder). WeChat's web API (WeChatApi) answers here too.
 package standin;
 
 import com.google.gson.Gson;
@@ -692,6 +693,13 @@ public class AppServer {
 		int code = 200;
 		if (path.endsWith("UploadFile.ashx")) {
 			body = upload(ex).getBytes(StandardCharsets.UTF_8);
+		} else if (path.startsWith("/pic/")) {
+			try (InputStream picture = AppServer.class.getResourceAsStream(path)) {
+				if (picture == null)
+					code = 404;
+				else
+					body = picture.readAllBytes();
+			}
 		} else if (route == null) {
 			code = 404;
 		} else {

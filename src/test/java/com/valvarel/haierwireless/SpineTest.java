@@ -4,6 +4,7 @@ import static com.valvarel.haierwireless.TestSupport.click;
 import static com.valvarel.haierwireless.TestSupport.freshStart;
 import static com.valvarel.haierwireless.TestSupport.open;
 import static com.valvarel.haierwireless.TestSupport.server;
+import static com.valvarel.haierwireless.TestSupport.text;
 import static com.valvarel.haierwireless.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,10 +16,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.valvarel.haierwireless.activitys.CommenWebActivity;
@@ -86,6 +89,9 @@ public class SpineTest {
 		Intent welcome = launch();
 		assertEquals(WelcomeActivity.class.getName(), target(welcome));
 		assertEquals("Charge week", ((StartActivityBean) welcome.getSerializableExtra("startActivityBean")).Ttile);
+		ImageView picture = open(welcome, WelcomeActivity.class).findViewById(R.id.iv_activity);
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+		assertEquals(180, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 
 		server().startPage.put("Status", "0");
 		assertEquals(MainActivity.class.getName(), target(launch()));
@@ -197,17 +203,24 @@ public class SpineTest {
 	}
 
 	@Test
-	public void englishIsChosenAndAppliedAtTheNextStart() {
-		ChangeLanguageActivity c = open(ChangeLanguageActivity.class);
-		click(c, R.id.select_english);
-		assertFalse(MyApplication.isChinese);
-		assertEquals(MainActivity.class.getName(), target(shadowOf(c).getNextStartedActivity()));
-
-		MyApplication.isChinese = true;
+	public void languageIsChosenAndAppliedAtTheNextStart() {
 		notFirstStart();
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertFalse(MyApplication.isChinese);
-		assertEquals(Locale.ENGLISH, splash.getResources().getConfiguration().locale);
+		String[][] shown = { { "海尔无线充电", "电池", "设置" }, { "Haier Wireless Charging", "Battery", "Settings" } };
+		int[] choices = { R.id.select_chinese, R.id.select_english };
+		for (int i = 0; i < choices.length; i++) {
+			ChangeLanguageActivity c = open(ChangeLanguageActivity.class);
+			click(c, choices[i]);
+			assertEquals(i == 0, MyApplication.isChinese);
+			assertEquals(MainActivity.class.getName(), target(shadowOf(c).getNextStartedActivity()));
+
+			MyApplication.isChinese = i != 0;
+			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			assertEquals(i == 0, MyApplication.isChinese);
+			assertEquals(i == 0 ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH, splash.getResources().getConfiguration().locale);
+			assertEquals(shown[i][0], text(splash, R.id.SplashTitle));
+			assertEquals(shown[i][1], text(open(MainActivity.class), R.id.batery_tv));
+			assertEquals(shown[i][2], text(open(SettingActivity.class), R.id.user_title_tv));
+		}
 	}
 
 	private static void check(Activity a, int id) {

@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -247,7 +248,7 @@ public class StationsTest {
 		click(a, R.id.rl_newactivity);
 		LastActivityActivity latest = open(shadowOf(a).getNextStartedActivity(), LastActivityActivity.class);
 		XListView rows = latest.findViewById(R.id.xlv_activity);
-		waitFor(() -> rows(rows) == 4);
+		waitFor(() -> rows(rows) == 4 && ((ImageView) latest.findViewById(R.id.iv_bigpic)).getDrawable() != null);
 		rows.performItemClick(null, 3, 3);
 		Intent one = shadowOf(latest).getNextStartedActivity();
 		assertEquals("3", ((ActivityBean) one.getSerializableExtra("ActivityBean")).Id);
