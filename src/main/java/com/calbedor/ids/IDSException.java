@@ -16,14 +16,7 @@ public class IDSException extends Exception {
         WeixinNoAccessToken
     }
 
-    private final ErrorCode errorCode;
-
     public IDSException(ErrorCode errorCode) {
         super(errorCode.name());
-        this.errorCode = errorCode;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 }

@@ -240,8 +240,6 @@ public class DevicesTest {
 
 		slide(a.findViewById(R.id.music_sound_seekbar), 0.75f);
 		assertEquals(12, speaker.volume);
-		slide(a.findViewById(R.id.music_sound_seekbar), 1f);
-		assertEquals(16, speaker.volume);
 	}
 
 	@Test

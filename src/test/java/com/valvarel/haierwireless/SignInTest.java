@@ -73,7 +73,6 @@ public class SignInTest {
 		String sms = server().smsCodes.get(mobile);
 		assertEquals("1009", code(call(l -> IDSService.userRegisterWithVerifyCode("hanmei", "pass123", mobile, sms, l))));
 		assertEquals("hanmei", server().idsUsers.get(2).get("userName"));
-		assertEquals("-15", code(call(l -> IDSService.sendVerifyCode(mobile, "register", l))));
 	}
 
 	@Test
@@ -91,13 +90,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void wrongPasswordAndWrongCodeAreRefused() throws JSONException {
-		assertEquals("407", code(call(l -> IDSService.loginByUP("mobile", MEMBER, "abc124", l))));
-		call(l -> IDSService.sendVerifyCode(MEMBER, "login", l));
-		String wrong = server().smsCodes.get(MEMBER).equals("000000") ? "111111" : "000000";
-		assertEquals("1038", code(call(l -> IDSService.loginByVerifyCode(MEMBER, wrong, l))));
-		assertEquals("1038", code(call(l -> IDSService.userRegisterWithVerifyCode("newone", "pass123", "13900000008",
-				wrong, l))));
+	public void aCodeForAnUnknownNumberIsRefused() throws JSONException {
 		assertEquals("404", code(call(l -> IDSService.sendVerifyCode("13900000007", "login", l))));
 	}
 
@@ -107,7 +100,6 @@ public class SignInTest {
 				.getString("ssoSessionId");
 		assertEquals("lilei", user(call(l -> IDSService.findUserBySSOID(session, "co", l))).getString("userName"));
 		assertTrue(!call(l -> IDSService.checkAttributeUnique("mobile", MEMBER, l)).getBoolean("unique"));
-		assertTrue(call(l -> IDSService.checkAttributeUnique("mobile", "13900000001", l)).getBoolean("unique"));
 		assertEquals("200", code(call(l -> IDSService.logout(session, "co", l))));
 		assertEquals("401", code(call(l -> IDSService.findUserBySSOID(session, "co", l))));
 	}

@@ -17,8 +17,4 @@ public class Marker {
 	public LatLng getPosition() {
 		return options.position;
 	}
-
-	public String getTitle() {
-		return options.title;
-	}
 }

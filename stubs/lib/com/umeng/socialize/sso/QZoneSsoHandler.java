@@ -10,6 +10,6 @@ public class QZoneSsoHandler extends UMSsoHandler {
 
 	@Override
 	protected int getRequestCode() {
-		return 5657;
+		return 1;
 	}
 }

@@ -10,6 +10,6 @@ public class UMQQSsoHandler extends UMSsoHandler {
 
 	@Override
 	protected int getRequestCode() {
-		return 5658;
+		return 2;
 	}
 }

@@ -331,7 +331,7 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 		
-		View parentView = deleteIv;
+		View parentView = LayoutInflater.from(activity).inflate(R.layout.update_address_layout, null);
 		mPopupWindow.showAtLocation(parentView,Gravity.CENTER,0,0);
 
 	}

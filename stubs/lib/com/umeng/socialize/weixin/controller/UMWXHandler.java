@@ -18,6 +18,6 @@ public class UMWXHandler extends UMSsoHandler {
 
 	@Override
 	protected int getRequestCode() {
-		return toCircle ? 10087 : 10086;
+		return toCircle ? 4 : 3;
 	}
 }

@@ -40,11 +40,6 @@ public class WheelView extends View {
 		return adapter;
 	}
 
-	public void setVisibleItems(int count) {
-		visibleItems = count;
-		requestLayout();
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}
