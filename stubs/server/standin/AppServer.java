@@ -367,13 +367,17 @@ public class AppServer {
 			Map<String, String> member = named(p.get("Membername"));
 			if (member == null)
 				return status("0", "No such member");
-			outbox.add(row("To", member.get("Email"), "Code", p.get("identifycode")));
+			member.put("ResetCode", String.format("%06d", new java.util.Random().nextInt(1000000)));
+			outbox.add(row("To", member.get("Email"), "Code", member.get("ResetCode")));
 			return status("1", "The code was sent to " + member.get("Email"));
 		});
 		routes.put("ChangePassword", p -> {
 			Map<String, String> member = named(p.get("Membername"));
 			if (member == null)
 				return status("0", "No such member");
+			if (!p.getOrDefault("identifycode", "").equals(member.get("ResetCode")))
+				return status("0", "The code is wrong");
+			member.remove("ResetCode");
 			setPassword(member, p.get("newpwd"));
 			return status("1", "Password changed");
 		});
@@ -452,21 +456,27 @@ public class AppServer {
 		}
 		if (!known || !"queryThirdPartyInfo".equals(p.get("methodName")))
 			return 403;
+		com.google.gson.JsonArray platforms = new com.google.gson.JsonArray();
+		String app = p.getOrDefault("params", "").replaceAll(".*thirdappname:'([^']*)'.*", "$1");
+		for (com.google.gson.JsonElement platform : ids.getAsJsonArray("thirdParty"))
+			if (platform.getAsJsonObject().get("appname").getAsString().equals(app))
+				platforms.add(platform);
 		Map<String, Object> answer = new LinkedHashMap<>();
-		answer.put("providersuccess", "true");
-		answer.put("providererror", "");
-		answer.put("appthirdinfo", ids.get("thirdParty"));
+		answer.put("providersuccess", String.valueOf(platforms.size() > 0));
+		answer.put("providererror", platforms.size() > 0 ? "" : "No such app");
+		if (platforms.size() > 0)
+			answer.put("appthirdinfo", platforms);
 		return answer;
 	}
 
-	/** The sign-in service: data comes and goes encrypted with its data key, as "name=value&...". */
+	/** The sign-in service: data comes and goes encrypted with its data key, as "name=value&..." with URL-encoded values. */
 	private Object signIn(Map<String, String> p) {
 		Map<String, String> d = new HashMap<>();
 		try {
 			for (String pair : com.calbedor.ids.Encrypt.Decrypt(p.get("data"), idsSecretKey).split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0)
-					d.put(pair.substring(0, eq), pair.substring(eq + 1));
+					d.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		} catch (RuntimeException e) {
 			return 400;
@@ -679,6 +689,7 @@ public class AppServer {
 	private static Map<String, String> publicView(Map<String, String> member) {
 		Map<String, String> view = new LinkedHashMap<>(member);
 		view.remove("Password");
+		view.remove("ResetCode");
 		return view;
 	}
 

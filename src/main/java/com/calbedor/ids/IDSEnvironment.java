@@ -4,10 +4,10 @@ package com.calbedor.ids;
  * 服务环境：登录服务（IDS）和第三方平台查询服务（HERE）的地址，以及查询用的应用密钥
  */
 public enum IDSEnvironment {
-    IDSEnvDevelopment("http://ids-test.vendor.example/ids/idsservice",
-            "http://here-test.vendor.example/here/hereservice", "here-test-app-secret"),
-    IDSEnvProduction("http://ids.vendor.example/ids/idsservice",
-            "http://here.vendor.example/here/hereservice", "here-app-secret");
+    IDSEnvDevelopment("https://ids-test.vendor.example/ids/idsservice",
+            "https://here-test.vendor.example/here/hereservice", "here-test-app-secret"),
+    IDSEnvProduction("https://ids.vendor.example/ids/idsservice",
+            "https://here.vendor.example/here/hereservice", "here-app-secret");
 
     private final String idsURL;
     private final String hereURL;

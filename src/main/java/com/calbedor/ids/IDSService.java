@@ -1,6 +1,7 @@
 package com.calbedor.ids;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.AuthFailureError;
@@ -87,12 +88,16 @@ public final class IDSService {
         RequestListener thirdInfoListener = new RequestListener() {
             @Override
             public void onCompletion(String result, Exception e) {
-                if (e != null) {
+                //获取到第三方的数据之后，解析出来；无法解析或没有第三方数据时同样回调失败
+                List<AppThirdInfo> infoArray = null;
+                try {
+                    ThirdInfoData thirdInfoData = e != null ? null : JSON.parseObject(result, ThirdInfoData.class);
+                    infoArray = thirdInfoData == null ? null : thirdInfoData.getAppThirdInfo();
+                } catch (RuntimeException ex) {
+                }
+                if (infoArray == null) {
                     listener.onCompletion(null, new IDSException(IDSException.ErrorCode.HaierGetThirdPartyFailed));
                 } else {
-                    //获取到第三方的数据之后，解析出来
-                    ThirdInfoData thirdInfoData = JSON.parseObject(result, ThirdInfoData.class);
-                    List<AppThirdInfo> infoArray = thirdInfoData.getAppThirdInfo();
 
                     //校验第三方数据
                     HashMap<String, HashMap<String, String>> params = new HashMap<>();
@@ -237,10 +242,10 @@ public final class IDSService {
         coSessionId = UUID.randomUUID().toString();
         bf.append("coSessionId=").append(coSessionId).append("&");
 
-        bf.append("nick=").append(nick).append("&");
-        bf.append("name=").append(openId).append("&");
-        bf.append("sex=").append(sex).append("&");
-        bf.append("head=").append(head);
+        bf.append("nick=").append(Uri.encode(nick)).append("&");
+        bf.append("name=").append(Uri.encode(openId)).append("&");
+        bf.append("sex=").append(Uri.encode(sex)).append("&");
+        bf.append("head=").append(Uri.encode(head));
 
         String data = Encrypt.Encrypt(bf.toString(), secretKey);
 
@@ -278,7 +283,7 @@ public final class IDSService {
         StringBuffer bf = new StringBuffer();
         bf.append("domainName=Haier&");
         bf.append("attributeName=mobile&");
-        bf.append("attributeValue=").append(mobile).append("&");
+        bf.append("attributeValue=").append(Uri.encode(mobile)).append("&");
         bf.append("retriedTime=3&");
         if (confirmType.equals("login")) {
             bf.append("confirmType=8&");
@@ -326,12 +331,12 @@ public final class IDSService {
         HashMap<String, String> params = new HashMap<>();
 
         StringBuffer bf = new StringBuffer();
-        bf.append("userName=").append(loginName).append("&");
-        bf.append("loginAccountName=").append(loginName).append("&");
-        bf.append("password=").append(password).append("&");
+        bf.append("userName=").append(Uri.encode(loginName)).append("&");
+        bf.append("loginAccountName=").append(Uri.encode(loginName)).append("&");
+        bf.append("password=").append(Uri.encode(password)).append("&");
         bf.append("attributeName=mobile&");
-        bf.append("attributeValue=").append(mobile).append("&");
-        bf.append("activationCode=").append(verifyCode).append("&");
+        bf.append("attributeValue=").append(Uri.encode(mobile)).append("&");
+        bf.append("activationCode=").append(Uri.encode(verifyCode)).append("&");
         bf.append("confirmType=999");
 
         String data = bf.toString();
@@ -376,13 +381,13 @@ public final class IDSService {
         StringBuffer bf = new StringBuffer();
 
         if (loginType.equals("userName")) {
-            bf.append("userName=").append(loginKey).append("&");
+            bf.append("userName=").append(Uri.encode(loginKey)).append("&");
         } else if (loginType.equals("email")) {
-            bf.append("userName=").append("loginType=email;loginKey=" + loginKey).append("&");
+            bf.append("userName=").append("loginType=email;loginKey=" + Uri.encode(loginKey)).append("&");
         } else if (loginType.equals("mobile")) {
-            bf.append("userName=").append("loginType=mobile;loginKey=" + loginKey).append("&");
+            bf.append("userName=").append("loginType=mobile;loginKey=" + Uri.encode(loginKey)).append("&");
         }
-        bf.append("password=").append(password).append("&");
+        bf.append("password=").append(Uri.encode(password)).append("&");
         bf.append("clientIP=192.168.10.108&");
         coSessionId = UUID.randomUUID().toString();
         bf.append("coSessionId=").append(coSessionId).append("&");
@@ -428,8 +433,8 @@ public final class IDSService {
         StringBuffer bf = new StringBuffer();
         bf.append("domainName=Haier&");
         bf.append("attrName=mobile&");
-        bf.append("attrValue=").append(attrValue).append("&");
-        bf.append("verifyCode=").append(verifyCode).append("&");
+        bf.append("attrValue=").append(Uri.encode(attrValue)).append("&");
+        bf.append("verifyCode=").append(Uri.encode(verifyCode)).append("&");
         coSessionId = UUID.randomUUID().toString();
         bf.append("coSessionId=").append(coSessionId).append("&");
         bf.append("needLoginedUser=true&");
@@ -474,7 +479,7 @@ public final class IDSService {
         HashMap<String, String> params = new HashMap<>();
 
         StringBuffer bf = new StringBuffer();
-        bf.append("ssoSessionId=").append(ssoSessionId).append("&");
+        bf.append("ssoSessionId=").append(Uri.encode(ssoSessionId)).append("&");
         bf.append("clientIP=192.168.10.108&");
         bf.append("coSessionId=").append(coSessionId);
 
@@ -517,8 +522,8 @@ public final class IDSService {
         HashMap<String, String> params = new HashMap<>();
         StringBuffer bf = new StringBuffer();
         bf.append("objectName=User&");
-        bf.append("attributeName=").append(attributeName).append("&");
-        bf.append("attributeValue=").append(attributeValue);
+        bf.append("attributeName=").append(Uri.encode(attributeName)).append("&");
+        bf.append("attributeValue=").append(Uri.encode(attributeValue));
 
         String data = bf.toString();
 
@@ -555,7 +560,7 @@ public final class IDSService {
         HashMap<String, String> params = new HashMap<>();
 
         StringBuffer bf = new StringBuffer();
-        bf.append("ssoSessionId=").append(ssoSessionId).append("&");
+        bf.append("ssoSessionId=").append(Uri.encode(ssoSessionId)).append("&");
         bf.append("coSessionId=").append(coSessionId);
 
         String data = bf.toString();

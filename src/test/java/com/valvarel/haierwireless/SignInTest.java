@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.calbedor.ids.IDSEnvironment;
+import com.calbedor.ids.IDSException;
 import com.calbedor.ids.IDSService;
 import com.calbedor.ids.RequestListener;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -71,8 +72,9 @@ public class SignInTest {
 		String mobile = "13900000009";
 		assertEquals("0", code(call(l -> IDSService.sendVerifyCode(mobile, "register", l))));
 		String sms = server().smsCodes.get(mobile);
-		assertEquals("1009", code(call(l -> IDSService.userRegisterWithVerifyCode("hanmei", "pass123", mobile, sms, l))));
+		assertEquals("1009", code(call(l -> IDSService.userRegisterWithVerifyCode("hanmei", "pass&12=3", mobile, sms, l))));
 		assertEquals("hanmei", server().idsUsers.get(2).get("userName"));
+		assertEquals("pass&12=3", server().idsUsers.get(2).get("password"));
 	}
 
 	@Test
@@ -81,6 +83,7 @@ public class SignInTest {
 		assertEquals("200", code(byPassword));
 		assertEquals("U1001", user(byPassword).getString("userId"));
 		assertEquals("lilei", user(byPassword).getString("userName"));
+		assertEquals("407", code(call(l -> IDSService.loginByUP("mobile", MEMBER, "abc123&x", l))));
 
 		assertEquals("0", code(call(l -> IDSService.sendVerifyCode(MEMBER, "login", l))));
 		String sms = server().smsCodes.get(MEMBER);
@@ -122,6 +125,16 @@ public class SignInTest {
 		assertEquals("200", code(answer));
 		assertEquals("QQ10001", user(answer).getString("userName"));
 		assertEquals("TXQQ:", server().idsUsers.get(2).get("bound").substring(0, 5));
+	}
+
+	@Test
+	public void initForAnAppTheServiceDoesNotKnowFails() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final Object[] failure = new Object[1];
+		IDSService.init(server().idsSecretKey, "otherapp", IDSEnvironment.IDSEnvProduction, "1", activity,
+				(names, e) -> failure[0] = e);
+		waitFor(() -> failure[0] != null);
+		assertTrue(failure[0] instanceof IDSException);
 	}
 
 	/** Signs in through WeChat, the phone's WeChat app signed in with account; the sign-in user's id. */

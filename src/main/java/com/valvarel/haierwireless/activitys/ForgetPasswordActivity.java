@@ -19,7 +19,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.valvarel.haierwireless.R;
 import com.valvarel.haierwireless.utils.StringUtils;
 
-import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -45,9 +44,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	private Timer mTimer = null;
 	private int countDown = 60;
 
-	/*** 存储涉及校验码 **/
-	private String checkCode = "";
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,12 +65,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
 					if (StringUtils.startCheck(et_reset_password.getText().toString().trim())) {
 						if (et_reset_password.getText().toString().trim().equals(et_reset_surepassword.getText().toString().trim())) {
-							if (et_email_checkcode.getText().toString().trim().equals(checkCode)) {
-								resetPassword();
-							} else {
-								toastShort(R.string.checkCodeError);
-							}
-
+							resetPassword();
 						} else {
 							toastShort(R.string.twicePwdCheckError);
 						}
@@ -103,21 +94,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		}
 	}
 	/**
-	 * 发送校验码
+	 * 请服务器生成并发送校验码
 	 */
 	private void sendEmailCode() {
-		StringBuffer mBuffer = new StringBuffer();
-		SecureRandom random = new SecureRandom();
-		for (int i = 0; i < 6; i++) {
-			int digit = random.nextInt(10);
-			mBuffer.append(digit + "");
-		}
-		checkCode = mBuffer.toString();
-		String url = "http://app.vendor.example/appPort/RemindPassword";
+		String url = "https://app.vendor.example/appPort/RemindPassword";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("Membername", et_forget_username.getText().toString().trim());
-		params.addBodyParameter("identifycode", checkCode);
 		http.configDefaultHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -152,10 +135,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	 * 重置密码 网络连接
 	 */
 	public void resetPassword() {
-		String url = "http://app.vendor.example/appPort/ChangePassword";
+		String url = "https://app.vendor.example/appPort/ChangePassword";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("Membername", et_forget_username.getText().toString().trim());
+		params.addBodyParameter("identifycode", et_email_checkcode.getText().toString().trim());
 		params.addBodyParameter("newpwd", et_reset_password.getText().toString().trim());
 		http.configDefaultHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.POST, url, params, callBack);
@@ -165,7 +149,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		public void onFailure(HttpException httpException, String faile) {
-
+			toastShort(R.string.pwdResetError);
 		}
 
 		@Override

@@ -321,12 +321,12 @@ public class LoginActivity extends BaseActivity implements
 	CodeRunnable codeRunnable;
 
 	class CodeRunnable implements Runnable {
-		int time = 60;
+		volatile int time = 60;
 
 		@Override
 		public void run() {
 
-			while (time != 0) {
+			while (time > 0) {
 				time--;
 				Message msg = new Message();
 				msg.what = 0;
@@ -372,6 +372,7 @@ public class LoginActivity extends BaseActivity implements
 								}
 							} catch (Exception e2) {
 								dismissLoadingDialog();
+								toastShort(R.string.loginFailed);
 								e2.printStackTrace();
 							}
 						}
@@ -398,6 +399,7 @@ public class LoginActivity extends BaseActivity implements
 						}
 					} catch (Exception e2) {
 						dismissLoadingDialog();
+						toastShort(R.string.loginFailed);
 						e2.printStackTrace();
 					}
 				}
@@ -413,7 +415,7 @@ public class LoginActivity extends BaseActivity implements
 	 * @param user
 	 */
 	private void loginByHaierU(UjiaUser user) {
-		String url = "http://app.backend.example/appPort/LoginByHaierU";
+		String url = "https://app.backend.example/appPort/LoginByHaierU";
 
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
@@ -512,7 +514,7 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	private void login() {
-		String url = "http://app.backend.example/appPort/login2";
+		String url = "https://app.backend.example/appPort/login2";
 
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");

@@ -149,7 +149,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			password = ulhb.password;
 		}
 
-		String url = "http://app.tabhome.example/appPort/LoginByID";
+		String url = "https://app.tabhome.example/appPort/LoginByID";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("memberid", uib.Memberid);
@@ -250,7 +250,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	 * 获取当前系统最新版本
 	 */
 	public void getLastestVersion() {
-		String url = "http://app.tabhome.example/appPort/GetLatestVersion";
+		String url = "https://app.tabhome.example/appPort/GetLatestVersion";
 		HttpUtils http = new HttpUtils(200000);
 
 		RequestParams params = new RequestParams("UTF-8");
@@ -387,5 +387,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			selectTab(selectIndex);
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocClient.stop();
 	}
 }

@@ -284,6 +284,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 							toastShort(desc);
 						}
 					} catch (Exception e2) {
+						toastShort(R.string.registFailed);
 						e2.printStackTrace();
 					}
 				} else {
@@ -293,7 +294,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		});
 	}
 	private void register() {
-		String url = "http://app.portal.example/appPort/RegisterMember";
+		String url = "https://app.portal.example/appPort/RegisterMember";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("UserName", et_register_username.getText().toString().trim());
@@ -378,11 +379,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	class CodeRunnable implements Runnable{
-		int time = 60;
+		volatile int time = 60;
 		@Override
 		public void run() {
 			
-			while (time != 0) {
+			while (time > 0) {
 				time--;
 				
 				Message msg = new Message();

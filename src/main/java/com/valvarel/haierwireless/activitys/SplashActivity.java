@@ -107,7 +107,7 @@ public class SplashActivity extends Activity {
 	
 
 	private void getActivityImage() {
-		String url = "http://app.portal.example/appPort/GetStartpageActivity";
+		String url = "https://app.portal.example/appPort/GetStartpageActivity";
 		HttpUtils http = new HttpUtils(20000);
 		RequestParams params = new RequestParams("UTF-8");
 		http.configDefaultHttpCacheExpiry(0);

@@ -106,7 +106,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	 * it pauses 500 ms, then opens MainActivity.
 	 */
 	private void getActivityImage() {
-		String url = "http://app.vendor.example/appPort/GetStartpageActivity";
+		String url = "https://app.vendor.example/appPort/GetStartpageActivity";
 		HttpUtils http = new HttpUtils(20000);
 		RequestParams params = new RequestParams("UTF-8");
 		http.configDefaultHttpCacheExpiry(0);

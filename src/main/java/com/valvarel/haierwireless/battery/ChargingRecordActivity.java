@@ -98,7 +98,7 @@ public class ChargingRecordActivity extends BaseActivity {
 		currentMonth = str.split("-")[1];
 		currentDay = str.split("-")[2];
 
-		String url = "http://app.vendor.example/appPort/GetChargingRecordListByDate";
+		String url = "https://app.vendor.example/appPort/GetChargingRecordListByDate";
 		// 200000 ms is a 200-second timeout. A cache expiry of 0 makes each tap fetch fresh data.
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");

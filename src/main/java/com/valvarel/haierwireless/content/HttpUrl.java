@@ -1,7 +1,7 @@
 package com.valvarel.haierwireless.content;
 
 public class HttpUrl {
-	private static final String SERVER_ADDRESS1 = "http://app.chargeservice.example";
+	private static final String SERVER_ADDRESS1 = "https://app.chargeservice.example";
 	private static final String SERVER_ADDRESS = SERVER_ADDRESS1 + "/appPort";
 	public static final String LOGINBYID = SERVER_ADDRESS + "/LoginByID";
 	public static final String GET_AERA_ID = SERVER_ADDRESS + "/GetAreaInfoByName";

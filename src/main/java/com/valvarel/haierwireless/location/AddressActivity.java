@@ -222,7 +222,7 @@ public class AddressActivity extends BaseActivity implements
 	 * 获取所有类型
 	 */
 	private void GetAllStationType() {
-		String url = "http://api.charging.example/appPort/GetAllStationType";
+		String url = "https://api.charging.example/appPort/GetAllStationType";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		http.configDefaultHttpCacheExpiry(0);
@@ -257,7 +257,7 @@ public class AddressActivity extends BaseActivity implements
 	 * 站点类型id，为null时不按类型筛选
 	 */
 	public void getCityID(final String typeId) {
-		String url = "http://api.charging.example/appPort/GetCityInfoByName";
+		String url = "https://api.charging.example/appPort/GetCityInfoByName";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("cityname", tv_quancheng.getText()
@@ -303,7 +303,7 @@ public class AddressActivity extends BaseActivity implements
 	 * 站点类型id，为null时不按类型筛选
 	 */
 	public void getAreaID(final String typeId) {
-		String url = "http://api.charging.example/appPort/GetAreaInfoByName";
+		String url = "https://api.charging.example/appPort/GetAreaInfoByName";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("areaname", tv_quancheng.getText()
@@ -383,7 +383,7 @@ public class AddressActivity extends BaseActivity implements
 	}
 
 	private void GetAreaStationsByPageAndType(String typeId) {
-		String url = "http://api.charging.example/appPort/GetAreaStationsByPageAndType";
+		String url = "https://api.charging.example/appPort/GetAreaStationsByPageAndType";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("areaid", ID);
@@ -437,7 +437,7 @@ public class AddressActivity extends BaseActivity implements
 
 	private void GetCityStationsByPageAndType(final String typeId) {
 
-		String url = "http://api.charging.example/appPort/GetCityStationsByPageAndType";
+		String url = "https://api.charging.example/appPort/GetCityStationsByPageAndType";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("cityid", ID);

@@ -104,7 +104,7 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
      * @param page
      */
     private void getListActivityByCity(final int page, final String typeId) {
-        String url = "http://app.haierwireless.cn/appPort/GetActivityBigPic";
+        String url = "https://app.haierwireless.cn/appPort/GetActivityBigPic";
 
         HttpUtils http = new HttpUtils(200000);
         RequestParams params = new RequestParams("UTF-8");
@@ -148,7 +148,7 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
      * @param page
      */
     private void getListActivityByArea(final int page, final String typeId) {
-        String url = "http://app.haierwireless.cn/appPort/GetActivityBigPic";
+        String url = "https://app.haierwireless.cn/appPort/GetActivityBigPic";
 
         HttpUtils http = new HttpUtils(200000);
         RequestParams params = new RequestParams("UTF-8");
@@ -194,7 +194,7 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
      * @param page
      */
     private void GetActivitiesByCityid(final int page, final String typeId) {
-        String url = "http://app.haierwireless.cn/appPort/GetActivitiesByCityidAndStationType";
+        String url = "https://app.haierwireless.cn/appPort/GetActivitiesByCityidAndStationType";
 
         HttpUtils http = new HttpUtils(200000);
         RequestParams params = new RequestParams("UTF-8");
@@ -249,7 +249,7 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
      * @param page
      */
     private void GetActivitiesByAreaid(final int page, final String typeId) {
-        String url = "http://app.haierwireless.cn/appPort/GetActivitiesByAreaidAndStationType";
+        String url = "https://app.haierwireless.cn/appPort/GetActivitiesByAreaidAndStationType";
 
         HttpUtils http = new HttpUtils(200000);
         RequestParams params = new RequestParams("UTF-8");

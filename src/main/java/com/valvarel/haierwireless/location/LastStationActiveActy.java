@@ -82,7 +82,7 @@ public class LastStationActiveActy extends BaseActivity implements XListView.IXL
     }
 
     private void getListActivityForPtu(final int page, final String stationID) {
-        String url = "http://app.haierwireless.cn/appPort/GetActivityBigPic";
+        String url = "https://app.haierwireless.cn/appPort/GetActivityBigPic";
 
         HttpUtils http = new HttpUtils(200000);
         RequestParams params = new RequestParams("UTF-8");
@@ -121,7 +121,7 @@ public class LastStationActiveActy extends BaseActivity implements XListView.IXL
     }
 
     private void GetActivitiesByStationid(String stationID, int page) {
-        String url = "http://app.haierwireless.cn/appPort/GetActivitiesByStationid";
+        String url = "https://app.haierwireless.cn/appPort/GetActivitiesByStationid";
 
         HttpUtils http = new HttpUtils(200000);
         RequestParams params = new RequestParams("UTF-8");

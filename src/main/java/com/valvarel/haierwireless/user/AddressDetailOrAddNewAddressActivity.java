@@ -93,7 +93,7 @@ public class AddressDetailOrAddNewAddressActivity extends BaseActivity {
 	 * 获取用户输入的省市区的Id
 	 */
 	private void getAreaid() {
-		String url="http://app.vendor.example/appPort/GetAreaInfoByName";
+		String url="https://app.vendor.example/appPort/GetAreaInfoByName";
 		HttpUtils http=new HttpUtils(200000);
 		RequestParams params=new RequestParams("UTF-8");
 		LogUtils.d("area"+area);
@@ -131,7 +131,7 @@ public class AddressDetailOrAddNewAddressActivity extends BaseActivity {
 	 * 添加新的地址信息到服务器
 	 */
 	private void addNewAddress() {
-		String url="http://app.vendor.example/appPort/AddNewRecieivedetails";
+		String url="https://app.vendor.example/appPort/AddNewRecieivedetails";
 		HttpUtils http=new HttpUtils(200000);
 		RequestParams params=new RequestParams("UTF-8");
 		params.addBodyParameter("Areaid",areaId);

@@ -80,7 +80,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
      * 重置密码到服务器
      */
     public void resetPwd() {
-        String url = "http://app.vendor.example/appPort/CheckOldPwdAndChange";
+        String url = "https://app.vendor.example/appPort/CheckOldPwdAndChange";
         HttpUtils http = new HttpUtils(200000);
         RequestParams params = new RequestParams("UTF-8");
         params.addBodyParameter("memberid", uib.Memberid);
@@ -124,7 +124,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.jump_browser:
                 // 在浏览器中打开登录页面
-                Uri uri = Uri.parse("http://m.vendor.example/ids/mobile/login.jsp");
+                Uri uri = Uri.parse("https://m.vendor.example/ids/mobile/login.jsp");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 break;

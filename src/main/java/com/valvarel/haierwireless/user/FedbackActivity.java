@@ -76,7 +76,7 @@ public class FedbackActivity extends BaseActivity {
      */
     private void sendFeedback() {
         String contact = contactWayText.getText().toString();
-        String url = "http://app.vendor.example/appPort/SendSuggest";
+        String url = "https://app.vendor.example/appPort/SendSuggest";
         HttpUtils http = new HttpUtils(200000);
         RequestParams params = new RequestParams("UTF-8");
         if (null != uib)

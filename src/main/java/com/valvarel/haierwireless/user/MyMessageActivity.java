@@ -67,7 +67,7 @@ public class MyMessageActivity extends BaseActivity implements
 	};
 
 	public void getMessage() {
-		String url = "http://app.service.example/appPort/GetPushMessageList";
+		String url = "https://app.service.example/appPort/GetPushMessageList";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("page", page + "");

@@ -146,7 +146,7 @@ public class PointsChangeActivity extends BaseActivity {
 		String url;
 		// 判断是兑换列表还是已兑换列表
 		if (tabFlag.equals("change")) {
-			url = "http://app.service.example/appPort/GetWares";
+			url = "https://app.service.example/appPort/GetWares";
 			if (isref) {
 				pageNum = 1;
 				params.addBodyParameter("page", String.valueOf(1));
@@ -155,7 +155,7 @@ public class PointsChangeActivity extends BaseActivity {
 				params.addBodyParameter("page", String.valueOf(pageNum));
 			}
 		} else {
-			url = "http://app.service.example/appPort/GetWaresYouBought";
+			url = "https://app.service.example/appPort/GetWaresYouBought";
 			params.addBodyParameter("memberid", uib.Memberid);
 			if (isref) {
 				haspageNum = 1;

@@ -34,7 +34,7 @@ public class PointsspecActivity extends BaseActivity {
 	}
 
 	public void getRule() {
-		String url = "http://app.service.example/appPort/GetScoreRule";
+		String url = "https://app.service.example/appPort/GetScoreRule";
 		HttpUtils http = new HttpUtils(200000);
 		http.configDefaultHttpCacheExpiry(0L);
 		http.send(HttpRequest.HttpMethod.POST, url,

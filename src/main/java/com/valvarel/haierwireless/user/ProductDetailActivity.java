@@ -130,7 +130,7 @@ public class ProductDetailActivity extends BaseActivity {
 	}
 
 	protected void goChange(String address) {
-		String url = "http://app.vendor.example/appPort/BuyWareUseScore";
+		String url = "https://app.vendor.example/appPort/BuyWareUseScore";
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("wareid", proId);
 		params.addBodyParameter("memberid", uib.Memberid);
@@ -193,7 +193,7 @@ public class ProductDetailActivity extends BaseActivity {
 	}
 
 	private void getProDetail() {
-		String url = "http://app.vendor.example/appPort/GetWareInfo";
+		String url = "https://app.vendor.example/appPort/GetWareInfo";
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("wareid", proId);
 		params.addBodyParameter("memberid", uib.Memberid);
@@ -291,7 +291,7 @@ public class ProductDetailActivity extends BaseActivity {
 	}
 
 	private void getAddress() {
-		String url = "http://app.vendor.example/appPort/GetReceivedetails";
+		String url = "https://app.vendor.example/appPort/GetReceivedetails";
 		HttpUtils http = new HttpUtils(200 * 1000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("memberid", uib.Memberid);

@@ -141,7 +141,7 @@ public class QuestSuveyActivity extends FragmentActivity implements
 			MemberId = null;
 		} else if (BaseActivity.uib != null)
 			MemberId = BaseActivity.uib.Memberid;
-		String url = "http://app.vendor.example/appPort/JoinQuestionnaire";
+		String url = "https://app.vendor.example/appPort/JoinQuestionnaire";
 		HttpUtils http = new HttpUtils(200 * 1000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("MemberID", MemberId);

@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity implements RadioGroup.OnChecke
 	 * 获取我们的最新版本的网络请求
 	 */
 	public void getLastestVersion() {
-		String url = "http://app.service.example/appPort/GetLatestVersion";
+		String url = "https://app.service.example/appPort/GetLatestVersion";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");//  编码要与服务端保持一致，否则出现中文乱码的可能。
 		params.addBodyParameter("Type", "0");

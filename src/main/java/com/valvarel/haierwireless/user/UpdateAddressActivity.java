@@ -132,7 +132,7 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
 	 * 获取地址的id
 	 */
 	private void getAreaid(){
-		String url = "http://app.service.example/appPort/GetAreaInfoByName";
+		String url = "https://app.service.example/appPort/GetAreaInfoByName";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");//  编码要与服务端保持一致，否则出现中文乱码的可能。
 		params.addBodyParameter("areaname", area);
@@ -173,7 +173,7 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
 	 * 更新一个地址
 	 */
 	private void addNewAddress(){
-		String url = "http://app.service.example/appPort/EditReceivedetails";
+		String url = "https://app.service.example/appPort/EditReceivedetails";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");//  编码要与服务端保持一致，否则出现中文乱码的可能。
 		params.addBodyParameter("Id", aib.Id);
@@ -227,7 +227,7 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
 	 * 删除一个地址
 	 */
 	private void deleteAddress(){
-		String url = "http://app.service.example/appPort/DeleteReceivedetails";
+		String url = "https://app.service.example/appPort/DeleteReceivedetails";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");//  编码要与服务端保持一致，否则出现中文乱码的可能。
 		params.addBodyParameter("id", aib.Id);

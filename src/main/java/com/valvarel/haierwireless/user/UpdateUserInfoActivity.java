@@ -337,7 +337,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 			     String boundary =  "*****"; 
 			     try 
 			     { 
-			         URL url =new URL("http://app.example/appcommon/UploadFile.ashx");    
+			         URL url =new URL("https://app.example/appcommon/UploadFile.ashx");    
 			         HttpURLConnection con=(HttpURLConnection)url.openConnection();    
 			         con.setDoInput(true); 
 			          con.setDoOutput(true); 
@@ -402,7 +402,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		}
 	}
 	private void UploadHeadImageInfo(String fileName) {
-		String url = "http://app.example/appPort/UploadHeadimageNew";
+		String url = "https://app.example/appPort/UploadHeadimageNew";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("memberid", uib.Memberid);
@@ -446,7 +446,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	 * 保存用户信息
 	 */
 	private void savaUserinfo(){
-		String url = "http://app.example/appPort/SaveMemberInfo";
+		String url = "https://app.example/appPort/SaveMemberInfo";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("memberid", uib.Memberid);

@@ -73,7 +73,7 @@ public class UserAddressActivity extends BaseActivity {
 	}
 
 	private void getAddress() {
-		String url = "http://app.example/appPort/GetReceivedetails";
+		String url = "https://app.example/appPort/GetReceivedetails";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("memberid", uib.Memberid);

@@ -174,7 +174,7 @@ public class UserCenterActivity extends SlidingFragmentActivity implements View.
 	//获取用户信息
 	private void getUserinfo() {
 
-		String url = "http://api.example/appPort/GetMemberInfo";
+		String url = "https://api.example/appPort/GetMemberInfo";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("memberid", uib.Memberid);

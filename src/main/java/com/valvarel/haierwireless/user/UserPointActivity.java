@@ -81,7 +81,7 @@ public class UserPointActivity extends BaseActivity implements XListView.IXListV
 	}
 
 	public void getRecordPoint() {
-		String url = "http://api.example/appPort/GetScoreRecord";
+		String url = "https://api.example/appPort/GetScoreRecord";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("Memberid", uib.Memberid);

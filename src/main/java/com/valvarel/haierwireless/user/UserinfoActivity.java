@@ -49,7 +49,7 @@ public class UserinfoActivity extends BaseActivity {
 		if(uib == null){
 			this.finish();
 		}else{
-			String url = "http://app.example/appPort/GetMemberInfo";
+			String url = "https://app.example/appPort/GetMemberInfo";
 			HttpUtils http = new HttpUtils(200000);
 			RequestParams params = new RequestParams("UTF-8");
 			params.addBodyParameter("memberid", uib.Memberid);
