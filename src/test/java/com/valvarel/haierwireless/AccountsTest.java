@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -291,8 +292,8 @@ public class AccountsTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			row.addRow(new Object[] { path });
+			MatrixCursor row = new MatrixCursor(new String[] { path == null ? "_display_name" : MediaStore.Images.Media.DATA });
+			row.addRow(new Object[] { path == null ? "me.png" : path });
 			return row;
 		}
 
@@ -330,12 +331,15 @@ public class AccountsTest {
 			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		Uri chosen = Uri.parse("content://media/external/images/media/7");
-		Album.path = picture.getPath();
+		Album.path = null;
 		Robolectric.buildContentProvider(Album.class).create("media");
 		click(edit, R.id.iv_avator);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_photo).performClick();
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+		assertEquals(edit.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+		Album.path = picture.getPath();
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
 		waitFor(() -> !server().member("1001").get("Pic").isEmpty());
 		String stored = server().member("1001").get("Pic").replaceAll(".*name=", "");
@@ -349,6 +353,15 @@ public class AccountsTest {
 		UserinfoActivity shown = open(UserinfoActivity.class);
 		waitFor(() -> "lilei@example.org".equals(text(shown, R.id.email_tv)));
 		assertEquals(server().member("1001").get("Pic"), BaseActivity.uib.Pic);
+	}
+
+	@Test
+	public void userCentreShowsALoginMadeWhileItWasAway() {
+		ActivityController<UserCenterActivity> centre = Robolectric.buildActivity(UserCenterActivity.class).setup();
+		assertEquals(View.VISIBLE, centre.get().findViewById(R.id.ll_unlogin).getVisibility());
+		loggedIn("1001");
+		centre.pause().resume();
+		assertEquals(View.VISIBLE, centre.get().findViewById(R.id.ll_login).getVisibility());
 	}
 
 	@Test

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -127,6 +128,30 @@ public class PointsAndAddressesTest {
 		assertEquals("Coffee voucher", rowText(grid, 0, R.id.name_tv));
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.pro_linear).performClick();
 		assertEquals("5", shadowOf(a).getNextStartedActivity().getStringExtra("proid"));
+	}
+
+	@Test
+	public void aListAnsweredAfterTheTabChangedStaysInItsTab() {
+		loggedIn("1001");
+		PointsChangeActivity a = open(PointsChangeActivity.class);
+		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.product_grid)).getRefreshableView();
+		waitFor(() -> grid.getAdapter().getCount() == 5);
+		a.findViewById(R.id.haschang_tab).performClick();
+		a.findViewById(R.id.change_tab).performClick();
+		waitFor(() -> ShadowLog.getLogsForTag("mytest").size() == 3);
+		assertEquals(5, grid.getAdapter().getCount());
+		a.findViewById(R.id.haschang_tab).performClick();
+		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void pullingAnEmptyListEndsItsRefresh() {
+		loggedIn("1002");
+		PointsChangeActivity a = open(PointsChangeActivity.class);
+		PullToRefreshGridView pull = a.findViewById(R.id.product_grid);
+		click(a, R.id.haschang_tab);
+		drag(pull, 10, 400);
+		waitFor(() -> pull.getChildAt(0).getVisibility() == View.GONE);
 	}
 
 	private static ProductDetailActivity ware(String id) {

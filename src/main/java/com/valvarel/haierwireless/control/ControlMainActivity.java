@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -119,6 +121,7 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 				PackageManager.FEATURE_BLUETOOTH_LE)) {
 			tools.toastShort(this, R.string.ble_not_supported);
 			finish();
+			return;
 		}
 
 		// Initializes Bluetooth adapter.
@@ -129,8 +132,21 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 			finish();
 			return;
 		} else if (!mBluetoothAdapter.isEnabled()) {
-			// Turns Bluetooth on directly, without asking the user, and then scans at once.
+			// Turns Bluetooth on directly, without asking the user; it comes on a moment later,
+			// and the scan starts then.
 			mBluetoothAdapter.enable();
+			if (!mBluetoothAdapter.isEnabled()) {
+				registerReceiver(new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+							unregisterReceiver(this);
+							scanLeDevice(true);
+						}
+					}
+				}, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+				return;
+			}
 		}
 		scanLeDevice(true);
 	}

@@ -89,8 +89,10 @@ public class Fragment_AUX extends Fragment {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						// The device volume is sent once, when the finger lifts, not on every
-						// progress step.
-						mBluzManager.setVolume(mSeekBarVolume);
+						// progress step: the bar's position then, and only when there is a device.
+						if (mBluzManager != null) {
+							mBluzManager.setVolume(seekBar.getProgress());
+						}
 					}
 
 					@Override
@@ -101,8 +103,7 @@ public class Fragment_AUX extends Fragment {
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
-						// Only user drags are recorded, so setProgress calls from the broadcast or
-						// listener are never sent back to the device.
+						// Only user drags are recorded.
 						if (fromUser) {
 							mSeekBarVolume = progress;
 						}

@@ -184,9 +184,11 @@ public class Fragment_USB extends Fragment implements View.OnClickListener {
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
-						// Volume goes to the device once per drag, on release, using the last
-						// user-set progress.
-						mBluzManager.setVolume(mSeekBarVolume);
+						// Volume goes to the device once per drag, on release, using the bar's
+						// position then.
+						if (mBluzManager != null) {
+							mBluzManager.setVolume(seekBar.getProgress());
+						}
 					}
 
 					@Override
@@ -292,7 +294,8 @@ public class Fragment_USB extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ibmusic_pause:
 			// 播放/暂停按钮
-			if (mPlayStatePreset == 2) {
+			// Play unless playing (state 1), as the icon shows.
+			if (mPlayStatePreset != 1) {
 				mMusicManager.play();
 			} else {
 				mMusicManager.pause();
@@ -329,10 +332,12 @@ public class Fragment_USB extends Fragment implements View.OnClickListener {
 		 * 创建Bluz管理器
 		 */
 		createBluzManager();
-		// 关联音乐事件监听器
-		mMusicManager.setOnMusicUIChangedListener(mMusicUIChangedListener);
-		// 关联音乐实体监听器
-		mMusicManager.setOnMusicEntryChangedListener(mMusicEntryChangedListener);
+		if (mMusicManager != null) {
+			// 关联音乐事件监听器
+			mMusicManager.setOnMusicUIChangedListener(mMusicUIChangedListener);
+			// 关联音乐实体监听器
+			mMusicManager.setOnMusicEntryChangedListener(mMusicEntryChangedListener);
+		}
 	}
 
 	/*

@@ -122,7 +122,11 @@ public class AddressDetailOrAddNewAddressActivity extends BaseActivity {
 							toastShort(jsons.optString("Memo"));
 						}
 					} catch (Exception e) {
+						dismissLoadingDialog();
+						toastShort(R.string.failed);
 					}
+				}else{
+					dismissLoadingDialog();
 				}
 			}
 		});
@@ -146,6 +150,7 @@ public class AddressDetailOrAddNewAddressActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				toastShort(arg1);
+				dismissLoadingDialog();
 			}
 			@Override
 			public void onStart() {

@@ -111,6 +111,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                             toastShort(jsons.optString("Memo"));
                         }
                     } catch (Exception e) {
+                        toastShort(R.string.failed);
                     } finally {
                         finish();
                     }

@@ -90,7 +90,7 @@ public class MyMessageActivity extends BaseActivity implements
 						dismissLoadingDialog();
 						List<MessageBean> templist = (ArrayList<MessageBean>) AnalysisJsonUtil
 								.getMessageListBean(arg0.result);
-						if (messagelist != null) {
+						if (templist.size() > 0) {
 							if (currentAction == PULL_DOWN_REFRESH) {
 								messagelist.clear();
 								messagelist.addAll(templist);
@@ -101,9 +101,8 @@ public class MyMessageActivity extends BaseActivity implements
 							}
 							stopToRefresh();
 						} else {
-							if (messagelist.size() < 1) {
-								toastShort(R.string.noMoreInformation);
-							}
+							toastShort(R.string.noMoreInformation);
+							stopToRefresh();
 						}
 					}
 				});

@@ -166,7 +166,7 @@ public class PointsChangeActivity extends BaseActivity {
 			}
 		}
 		https.configDefaultHttpCacheExpiry(0L);
-		proHandler = httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
+		proHandler = https.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -185,6 +185,12 @@ public class PointsChangeActivity extends BaseActivity {
 						showErrorLayout(-1, "请求出错", null);
 						dismissLoadingDialog();
 						isBoolean = false;
+						if (!isref && flag.equals("change")) {
+							pageNum--;
+						} else if (!isref) {
+							haspageNum--;
+						}
+						product_gv.onRefreshComplete();
 					}
 
 					@Override
@@ -198,7 +204,7 @@ public class PointsChangeActivity extends BaseActivity {
 							ArrayList<PointChangeBean> list = new ArrayList<PointChangeBean>();
 							ArrayList<PointHasChangeBean> hasl = new ArrayList<PointHasChangeBean>();
 							Log.d("mytest", arg0.result);
-							if (tabFlag.equals("change")) {
+							if (flag.equals("change")) {
 								list = (ArrayList<PointChangeBean>) AnalysisJsonUtil
 										.parseProList(arg0.result);
 								if (list != null && list.size() > 0) {
@@ -238,8 +244,8 @@ public class PointsChangeActivity extends BaseActivity {
 									}
 								}
 							}
-							product_gv.onRefreshComplete();
 						}
+						product_gv.onRefreshComplete();
 					}
 				});
 	}

@@ -247,7 +247,7 @@ public class ProductDetailActivity extends BaseActivity {
 
 							initView();
 						} catch (Exception e) {
-
+							toastShort(R.string.failed);
 						}
 
 					}
@@ -302,6 +302,7 @@ public class ProductDetailActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						toastShort(msg);
+						dismissLoadingDialog();
 					}
 
 					@Override

@@ -178,7 +178,6 @@ public class QuestSuveyActivity extends FragmentActivity implements
 
 			dismissLoadingDialog();
 			clear();
-			shrfs.writeInto("isQuestSuvey", "1");
 			JSONObject jsons = null;
 			if (responseInfo.result != null &&!responseInfo.result.trim().equals("noresult")) {
 
@@ -186,6 +185,7 @@ public class QuestSuveyActivity extends FragmentActivity implements
 					jsons = new JSONObject(responseInfo.result);
 					String status = jsons.getString("Status");
 					if (status.equals("0")) {
+						shrfs.writeInto("isQuestSuvey", "1");
 						tools.toastShort(mActivity, jsons.optString("Memo"));
 						
 						if ("FirstPage_Activity".equals(getIntent()
@@ -197,6 +197,7 @@ public class QuestSuveyActivity extends FragmentActivity implements
 							QuestSuveyActivity.this.finish();
 
 					} else if (status.equals("1")) {
+						shrfs.writeInto("isQuestSuvey", "1");
 						tools.toastShort(mActivity, jsons.optString("Memo"));
 						if ("FirstPage_Activity".equals(getIntent()
 								.getStringExtra("FirstPage_Activity"))) {

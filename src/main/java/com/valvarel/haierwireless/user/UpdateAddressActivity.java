@@ -163,8 +163,11 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
 							toastShort(jsons.optString("Memo"));
 						}
 					} catch (Exception e) {
+						dismissLoadingDialog();
 						toastShort(R.string.failed);
 					}
+				} else {
+					dismissLoadingDialog();
 				}
 			}
 		});
@@ -219,6 +222,8 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
 					} catch (Exception e) {
 						toastShort(R.string.failed);
 					}
+				} else {
+					toastShort(R.string.failed);
 				}
 			}
 		});
@@ -263,6 +268,8 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
 					} catch (Exception e) {
 						toastShort(R.string.failed);
 					}
+				} else {
+					toastShort(R.string.failed);
 				}
 			}
 		});

@@ -270,11 +270,18 @@ public class UpdateUserInfoActivity extends BaseActivity {
 						String[] filePathColumns = new String[] { MediaStore.Images.Media.DATA };
 						Cursor c = getContentResolver().query(selectedImage, filePathColumns,
 								null, null, null);
-						c.moveToFirst();
-						int columnIndex = c.getColumnIndex(filePathColumns[0]);
-						String picturePath = c.getString(columnIndex);
-						filepath = picturePath;
+						if (c == null) {
+							toastShort(R.string.failed);
+							break;
+						}
+						int columnIndex = c.moveToFirst() ? c.getColumnIndex(filePathColumns[0]) : -1;
+						String picturePath = columnIndex < 0 ? null : c.getString(columnIndex);
 						c.close();
+						if (picturePath == null) {
+							toastShort(R.string.failed);
+							break;
+						}
+						filepath = picturePath;
 						Bitmap tempBmp = MyBitmapUtils.decodeUriAsBitmapFine(picturePath,
 								Config.RGB_565);
 						iv_avator.setImageBitmap(tempBmp);

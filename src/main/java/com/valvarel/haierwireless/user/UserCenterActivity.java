@@ -131,6 +131,7 @@ public class UserCenterActivity extends SlidingFragmentActivity implements View.
 
 	@Override
 	protected void onResume() {
+		uib=BaseActivity.uib;
 		init();
 		//获取用户信息
 		if(ExitApplication.isPageInfoFlush){
@@ -198,8 +199,9 @@ public class UserCenterActivity extends SlidingFragmentActivity implements View.
 						if(loadingDialog != null  &&  loadingDialog.isShowing()){
 							loadingDialog.dismiss();
 						}
-						uib = AnalysisJsonUtil.getUserInfoBean(responseInfo.result);
-						if(uib!=null){
+						UserinfoBean bean = AnalysisJsonUtil.getUserInfoBean(responseInfo.result);
+						if(bean!=null){
+							uib=bean;
 							BaseActivity.uib=uib;
 							cacheManager.putObject("UserinfoBean", uib);
 							bitmapUtils.display(iv_avator, uib.Pic);

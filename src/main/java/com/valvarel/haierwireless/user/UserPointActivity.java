@@ -96,6 +96,9 @@ public class UserPointActivity extends BaseActivity implements XListView.IXListV
 					public void onFailure(HttpException httpException, String message) {
 						toastShort(message);
 						dismissLoadingDialog();
+						if(currentAction==PULL_UP_DOWNLOAD){
+							page--;
+						}
 						stopToRefresh();
 					}
 
@@ -111,6 +114,9 @@ public class UserPointActivity extends BaseActivity implements XListView.IXListV
 						ArrayList<PointBean> templist =(ArrayList<PointBean>) AnalysisJsonUtil.getPointsBean(responseInfo.result);
 						if(templist.size()<1){
 							toastShort(R.string.noMoreInformation);
+							if(currentAction==PULL_UP_DOWNLOAD){
+								page--;
+							}
 							stopToRefresh();
 						}
 						else{
