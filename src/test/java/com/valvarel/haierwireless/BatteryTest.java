@@ -9,6 +9,7 @@ import static com.valvarel.haierwireless.TestSupport.text;
 import static com.valvarel.haierwireless.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import com.valvarel.haierwireless.battery.BLEUtils;
 import com.valvarel.haierwireless.battery.BattryManagerActivity;
 import com.valvarel.haierwireless.battery.ChargingRecordActivity;
 import com.valvarel.haierwireless.battery.ProtocalObj;
+import com.valvarel.haierwireless.battery.RedLineData;
 import com.valvarel.haierwireless.utils.CacheManager;
 import com.valvarel.haierwireless.views.MyLineChartView;
 import com.valvarel.haierwireless.widget.time.WheelView;
@@ -134,6 +136,11 @@ public class BatteryTest {
 			}
 		});
 		assertEquals(0, lines(chart, "blueLineList"));
+		Field f = MyLineChartView.class.getDeclaredField("redLineList");
+		f.setAccessible(true);
+		RedLineData red = (RedLineData) ((List<?>) f.get(chart)).get(0);
+		assertTrue(red.getS_y_red() > red.getE_y_red() && red.getE_y_red() > 0);
+		assertTrue(red.getS_y_red() < chart.getHeight() && red.getS_x_red() < red.getE_x_red());
 	}
 
 	@Test

@@ -250,6 +250,8 @@ public class DevicesTest {
 		SeekBar volume = a.findViewById(R.id.music_sound_seekbar);
 		waitFor(() -> a.findViewById(R.id.music_list) == null);
 		assertEquals(8, volume.getProgress());
+		slide(volume, 0.5f);
+		assertEquals(8, speaker.volume);
 		slide(volume, 0.25f);
 		assertEquals(4, speaker.volume);
 		assertEquals(4, HaierReaderActivity._volumeValue);

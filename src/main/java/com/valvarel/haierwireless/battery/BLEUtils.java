@@ -39,7 +39,7 @@ public class BLEUtils {
 		String protocolEnd = null;
 		XXTEA mXxtea = new XXTEA();
 		String handledData = null;
-		if (protocal != null && protocal.length() >= 1) {
+		if (protocal != null && protocal.length() >= 4) {
 			int len = protocal.length();
 			protocolStart = protocal.substring(0, 2);
 			protocolHeader = protocal.substring(2, 4);
@@ -104,6 +104,8 @@ public class BLEUtils {
 			protocalSum = tmp.substring(tmp.length() - 2, tmp.length());
 		} else if (tmp.length() == 2) {
 			protocalSum = tmp;
+		} else {
+			protocalSum = "0" + tmp;
 		}
 		return protocalSum;
 	}

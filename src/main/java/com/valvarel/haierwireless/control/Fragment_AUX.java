@@ -89,10 +89,8 @@ public class Fragment_AUX extends Fragment {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						// The device volume is sent once, when the finger lifts, not on every
-						// progress step: the bar's position then, and only when there is a device.
-						if (mBluzManager != null) {
-							mBluzManager.setVolume(seekBar.getProgress());
-						}
+						// progress step: the bar's position then.
+						mBluzManager.setVolume(seekBar.getProgress());
 					}
 
 					@Override

@@ -186,9 +186,7 @@ public class Fragment_USB extends Fragment implements View.OnClickListener {
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						// Volume goes to the device once per drag, on release, using the bar's
 						// position then.
-						if (mBluzManager != null) {
-							mBluzManager.setVolume(seekBar.getProgress());
-						}
+						mBluzManager.setVolume(seekBar.getProgress());
 					}
 
 					@Override
@@ -332,12 +330,10 @@ public class Fragment_USB extends Fragment implements View.OnClickListener {
 		 * 创建Bluz管理器
 		 */
 		createBluzManager();
-		if (mMusicManager != null) {
-			// 关联音乐事件监听器
-			mMusicManager.setOnMusicUIChangedListener(mMusicUIChangedListener);
-			// 关联音乐实体监听器
-			mMusicManager.setOnMusicEntryChangedListener(mMusicEntryChangedListener);
-		}
+		// 关联音乐事件监听器
+		mMusicManager.setOnMusicUIChangedListener(mMusicUIChangedListener);
+		// 关联音乐实体监听器
+		mMusicManager.setOnMusicEntryChangedListener(mMusicEntryChangedListener);
 	}
 
 	/*

@@ -662,6 +662,7 @@ public class HaierLightActivity extends BaseActivity implements
 						.setTextColor(getResources().getColor(R.color.white));
 				delay_edit.setEnabled(true);
 			} else if ("00".equals(delayStatus)) {
+				offIsOpen = "0";
 				off_iv.setBackgroundResource(R.drawable.low_batter_off);
 				txt_delay.setTextColor(getResources()
 						.getColor(R.color.alpha));
@@ -731,8 +732,9 @@ public class HaierLightActivity extends BaseActivity implements
 		} catch (Exception ignore) {
 			Log.e(TAG, ignore.toString());
 		}
+		// onCreate always binds, so the binding is released even before the service has connected.
+		unbindService(mServiceConnection);
 		if (mService != null) {
-			unbindService(mServiceConnection);
 			mService.stopSelf();
 			mService = null;
 		}

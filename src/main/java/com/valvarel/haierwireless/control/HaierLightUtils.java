@@ -33,6 +33,8 @@ public class HaierLightUtils {
 			protocalSum = tmp.substring(tmp.length() - 2, tmp.length());
 		} else if (tmp.length() == 2) {
 			protocalSum = tmp;
+		} else {
+			protocalSum = "0" + tmp;
 		}
 		return protocalSum;
 	}

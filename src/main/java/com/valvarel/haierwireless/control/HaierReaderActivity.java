@@ -41,7 +41,8 @@ public class HaierReaderActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragment is restored: each needs the device's manager, and showMode adds one when it is ready.
+		super.onCreate(null);
 		setContentView(R.layout.haierreader_activity);
 		ExitApplication.getInstanse().addActivity(this);
 		HaierReaderUtils.context = getApplicationContext();

@@ -36,6 +36,9 @@ public class MyLineChartView extends View{
 
 	private List<RedLineData> redLineList;
 
+	/** The records drawn, scaled again when the view's size changes. */
+	private ArrayList<ChargeRecordBean> records;
+
 	public MyLineChartView(Context context) {
 		super(context);
 		isRefresh = true;
@@ -162,6 +165,9 @@ public class MyLineChartView extends View{
 	 * 设置折线的数据
 	 */
 	public void setPointLines(ArrayList<ChargeRecordBean> recordlist){
+		records = recordlist;
+		width = getWidth();
+		height = getHeight();
 
 		// Both lists are reused and emptied first, so each call replaces the drawn lines instead
 		// of adding to them.
@@ -227,10 +233,18 @@ public class MyLineChartView extends View{
 			}
 
 		}
-		// The coordinates above use the width and height stored by the latest onDraw.
+		// The coordinates above use the view's current width and height.
 		isRefresh = false;
 		invalidate();
 
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (records != null && !isRefresh) {
+			setPointLines(records);
+		}
 	}
 
 
