@@ -239,6 +239,15 @@ public class StationsTest {
 		XListView rows = activities.findViewById(R.id.xlv_activity);
 		waitFor(() -> rows(rows) == 2);
 		assertEquals("Double points", rowText(rows, 2, R.id.tv_Enname));
+		noMoreAfterTheLastPage(activities, rows);
+	}
+
+	/** Asks a list of activities for the page after its last: it is said, and the list is ready for the next ask. */
+	private static void noMoreAfterTheLastPage(Activity a, XListView rows) {
+		rows.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> a.getString(R.string.nolatestActivity).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(a.getString(R.string.xlistview_footer_hint_normal),
+				((TextView) rows.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString());
 	}
 
 	@Test
@@ -249,6 +258,7 @@ public class StationsTest {
 		LastActivityActivity latest = open(shadowOf(a).getNextStartedActivity(), LastActivityActivity.class);
 		XListView rows = latest.findViewById(R.id.xlv_activity);
 		waitFor(() -> rows(rows) == 4 && ((ImageView) latest.findViewById(R.id.iv_bigpic)).getDrawable() != null);
+		noMoreAfterTheLastPage(latest, rows);
 		rows.performItemClick(null, 3, 3);
 		Intent one = shadowOf(latest).getNextStartedActivity();
 		assertEquals("3", ((ActivityBean) one.getSerializableExtra("ActivityBean")).Id);
@@ -272,5 +282,8 @@ public class StationsTest {
 	public void aCityTheServerDoesNotKnowIsReported() {
 		AddressActivity a = located("拉萨市");
 		waitFor(() -> a.getString(R.string.requestIsLessThanID).equals(ShadowToast.getTextOfLatestToast()));
+		click(a, R.id.rl_shaixuan);
+		GridView types = popup().getContentView().findViewById(R.id.gv);
+		waitFor(() -> types.getAdapter().getCount() == 3);
 	}
 }

@@ -267,6 +267,8 @@ public class AddressActivity extends BaseActivity implements
 			@Override
 			public void onFailure(HttpException httpException, String faile) {
 				toastShort(faile);
+				dismissLoadingDialog();
+				stopToRefresh();
 			}
 
 			@Override
@@ -924,7 +926,7 @@ public class AddressActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			if (gridareas == null)return 0;
+			if (gridareas == null && currentGridview != 2)return 0;
 			return currentGridview == 1 ? gridareas.length + 1
 					: currentGridview == 2 ? types.size() : gridareas.length + 1;
 		}

@@ -203,7 +203,6 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
         if (typeId != null) {
             params.addBodyParameter("stationtypeid", typeId + "");
         }
-        params.addBodyParameter("page", page + "");
         http.configDefaultHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<String>() {
@@ -211,6 +210,11 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         dismissLoadingDialog();
+                        if (currentAction == PULL_UP_DOWNLOAD) {
+                            LastActivityActivity.this.page--;
+                        }
+                        xlv_activity.stopRefresh();
+                        xlv_activity.stopLoadMore();
                     }
 
                     @Override
@@ -224,6 +228,11 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
                         ArrayList<ActivityBean> templist = (ArrayList<ActivityBean>) AnalysisJsonUtil.getActivityBean(responseInfo.result);
                         if (templist == null || templist.size() == 0) {
                             toastShort(R.string.nolatestActivity);
+                            if (currentAction == PULL_UP_DOWNLOAD) {
+                                LastActivityActivity.this.page--;
+                            }
+                            xlv_activity.stopRefresh();
+                            xlv_activity.stopLoadMore();
                             return;
                         }
                         if (currentAction == PULL_DOWN_REFRESH) {
@@ -265,6 +274,11 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         dismissLoadingDialog();
+                        if (currentAction == PULL_UP_DOWNLOAD) {
+                            LastActivityActivity.this.page--;
+                        }
+                        xlv_activity.stopRefresh();
+                        xlv_activity.stopLoadMore();
                     }
 
                     @Override
@@ -278,6 +292,11 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
                         ArrayList<ActivityBean> templist = (ArrayList<ActivityBean>) AnalysisJsonUtil.getActivityBean(responseInfo.result);
                         if (templist == null || templist.size() == 0) {
                             toastShort(R.string.nolatestActivity);
+                            if (currentAction == PULL_UP_DOWNLOAD) {
+                                LastActivityActivity.this.page--;
+                            }
+                            xlv_activity.stopRefresh();
+                            xlv_activity.stopLoadMore();
                             return;
                         }
                         if (currentAction == PULL_DOWN_REFRESH) {

@@ -134,6 +134,11 @@ public class LastStationActiveActy extends BaseActivity implements XListView.IXL
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         dismissLoadingDialog();
+                        if (currentAction == PULL_UP_DOWNLOAD) {
+                            LastStationActiveActy.this.page--;
+                        }
+                        xlv_activity.stopRefresh();
+                        xlv_activity.stopLoadMore();
                     }
 
                     @Override
@@ -147,6 +152,11 @@ public class LastStationActiveActy extends BaseActivity implements XListView.IXL
                         ArrayList<ActivityBean> templist = (ArrayList<ActivityBean>) AnalysisJsonUtil.getActivityBean(responseInfo.result);
                         if (templist == null || templist.size() == 0) {
                             toastShort(R.string.nolatestActivity);
+                            if (currentAction == PULL_UP_DOWNLOAD) {
+                                LastStationActiveActy.this.page--;
+                            }
+                            xlv_activity.stopRefresh();
+                            xlv_activity.stopLoadMore();
                             return;
                         }
                         if (currentAction == PULL_DOWN_REFRESH) {

@@ -44,6 +44,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
 
 	public CommonDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		setContentView(R.layout.dialog);
+		initView();
 	}
 
 	public CommonDialog(Context context) {
@@ -60,6 +62,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
 	@Override
 	public void setTitle(CharSequence mTitleStr) {
 		dialog_title.setText(mTitleStr);
+		dialog_title_layout.setVisibility(View.VISIBLE);
 	}
 
 	public void setTitleDismiss() {
