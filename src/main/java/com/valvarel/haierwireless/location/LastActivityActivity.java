@@ -210,11 +210,7 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         dismissLoadingDialog();
-                        if (currentAction == PULL_UP_DOWNLOAD) {
-                            LastActivityActivity.this.page--;
-                        }
-                        xlv_activity.stopRefresh();
-                        xlv_activity.stopLoadMore();
+                        pageNotLoaded();
                     }
 
                     @Override
@@ -228,11 +224,7 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
                         ArrayList<ActivityBean> templist = (ArrayList<ActivityBean>) AnalysisJsonUtil.getActivityBean(responseInfo.result);
                         if (templist == null || templist.size() == 0) {
                             toastShort(R.string.nolatestActivity);
-                            if (currentAction == PULL_UP_DOWNLOAD) {
-                                LastActivityActivity.this.page--;
-                            }
-                            xlv_activity.stopRefresh();
-                            xlv_activity.stopLoadMore();
+                            pageNotLoaded();
                             return;
                         }
                         if (currentAction == PULL_DOWN_REFRESH) {
@@ -274,11 +266,7 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         dismissLoadingDialog();
-                        if (currentAction == PULL_UP_DOWNLOAD) {
-                            LastActivityActivity.this.page--;
-                        }
-                        xlv_activity.stopRefresh();
-                        xlv_activity.stopLoadMore();
+                        pageNotLoaded();
                     }
 
                     @Override
@@ -292,11 +280,7 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
                         ArrayList<ActivityBean> templist = (ArrayList<ActivityBean>) AnalysisJsonUtil.getActivityBean(responseInfo.result);
                         if (templist == null || templist.size() == 0) {
                             toastShort(R.string.nolatestActivity);
-                            if (currentAction == PULL_UP_DOWNLOAD) {
-                                LastActivityActivity.this.page--;
-                            }
-                            xlv_activity.stopRefresh();
-                            xlv_activity.stopLoadMore();
+                            pageNotLoaded();
                             return;
                         }
                         if (currentAction == PULL_DOWN_REFRESH) {
@@ -314,6 +298,15 @@ public class LastActivityActivity extends BaseActivity implements XListView.IXLi
                         xlv_activity.setRefreshTime(DateUtil.getNowDate("yyyy-MM-dd HH:mm:ss"));
                     }
                 });
+    }
+
+    /** A page that brought nothing: the list stops loading, and a load-more asks for that page again. */
+    private void pageNotLoaded() {
+        if (currentAction == PULL_UP_DOWNLOAD) {
+            page--;
+        }
+        xlv_activity.stopRefresh();
+        xlv_activity.stopLoadMore();
     }
 
     @Override

@@ -134,11 +134,7 @@ public class LastStationActiveActy extends BaseActivity implements XListView.IXL
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         dismissLoadingDialog();
-                        if (currentAction == PULL_UP_DOWNLOAD) {
-                            LastStationActiveActy.this.page--;
-                        }
-                        xlv_activity.stopRefresh();
-                        xlv_activity.stopLoadMore();
+                        pageNotLoaded();
                     }
 
                     @Override
@@ -152,11 +148,7 @@ public class LastStationActiveActy extends BaseActivity implements XListView.IXL
                         ArrayList<ActivityBean> templist = (ArrayList<ActivityBean>) AnalysisJsonUtil.getActivityBean(responseInfo.result);
                         if (templist == null || templist.size() == 0) {
                             toastShort(R.string.nolatestActivity);
-                            if (currentAction == PULL_UP_DOWNLOAD) {
-                                LastStationActiveActy.this.page--;
-                            }
-                            xlv_activity.stopRefresh();
-                            xlv_activity.stopLoadMore();
+                            pageNotLoaded();
                             return;
                         }
                         if (currentAction == PULL_DOWN_REFRESH) {
@@ -174,6 +166,15 @@ public class LastStationActiveActy extends BaseActivity implements XListView.IXL
                         xlv_activity.setRefreshTime(DateUtil.getNowDate("yyyy-MM-dd HH:mm:ss"));
                     }
                 });
+    }
+
+    /** A page that brought nothing: the list stops loading, and a load-more asks for that page again. */
+    private void pageNotLoaded() {
+        if (currentAction == PULL_UP_DOWNLOAD) {
+            page--;
+        }
+        xlv_activity.stopRefresh();
+        xlv_activity.stopLoadMore();
     }
 
     @Override
