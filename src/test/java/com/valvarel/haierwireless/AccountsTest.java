@@ -49,6 +49,7 @@ import com.valvarel.haierwireless.user.UserPointActivity;
 import com.valvarel.haierwireless.user.UserinfoActivity;
 import com.valvarel.haierwireless.utils.CacheManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,21 +58,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	private static final String PHONE = "13800000001";
 	private Application app;
+	private final List<Activity> counting = new ArrayList<>();
 
 	@Before
 	public void setUp() {
 		freshStart();
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Asks a screen for a code; its countdown runs on a thread of its own. */
+	private void askCode(Activity screen) {
+		click(screen, R.id.tv_getCode);
+		counting.add(screen);
+		waitFor(() -> !screen.findViewById(R.id.tv_getCode).isClickable());
+	}
+
+	/** A pause ends each countdown; its last message is awaited, so that none reaches the next test's screens. */
+	@After
+	public void endCountdowns() {
+		for (Activity screen : counting) {
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+			waitFor(() -> screen.findViewById(R.id.tv_getCode).isClickable());
+		}
 	}
 
 	private static String target(Intent intent) {
@@ -124,7 +145,7 @@ public class AccountsTest {
 		LoginActivity login = loginScreen();
 		click(login, R.id.login_type_radiobutton2);
 		type(login, R.id.et_username, PHONE);
-		click(login, R.id.tv_getCode);
+		askCode(login);
 		waitFor(() -> server().smsCodes.containsKey(PHONE));
 		type(login, R.id.et_VerfyCode, server().smsCodes.get(PHONE));
 		loginAndWait(login);
@@ -149,7 +170,7 @@ public class AccountsTest {
 
 		click(again, R.id.login_type_radiobutton2);
 		type(again, R.id.et_username, "13800000002");
-		click(again, R.id.tv_getCode);
+		askCode(again);
 		waitFor(() -> server().smsCodes.containsKey("13800000002"));
 		type(again, R.id.et_VerfyCode, server().smsCodes.get("13800000002"));
 		loginAndWait(again);
@@ -167,7 +188,7 @@ public class AccountsTest {
 		RegisterActivity r = open(RegisterActivity.class);
 		type(r, R.id.et_register_username, "hanmei");
 		type(r, R.id.et_register_phone, phone);
-		click(r, R.id.tv_getCode);
+		askCode(r);
 		waitFor(() -> server().smsCodes.containsKey(phone));
 		type(r, R.id.et_code, server().smsCodes.get(phone));
 		type(r, R.id.et_register_password, password);
