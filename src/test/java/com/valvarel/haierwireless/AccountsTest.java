@@ -86,12 +86,17 @@ public class AccountsTest {
 		waitFor(() -> !screen.findViewById(R.id.tv_getCode).isClickable());
 	}
 
-	/** A pause ends each countdown; its last message is awaited, so that none reaches the next test's screens. */
+	/**
+	 * A pause or a destroy ends each countdown, as the screens do; a code button's last message is
+	 * awaited, so that none reaches the next test's screens.
+	 */
 	@After
 	public void endCountdowns() {
 		for (Activity screen : counting) {
 			ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
-			waitFor(() -> screen.findViewById(R.id.tv_getCode).isClickable());
+			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+			View code = screen.findViewById(R.id.tv_getCode);
+			waitFor(() -> code == null || code.isClickable());
 		}
 	}
 
@@ -222,6 +227,7 @@ public class AccountsTest {
 		ForgetPasswordActivity f = open(ForgetPasswordActivity.class);
 		type(f, R.id.et_forget_username, "LiLei");
 		click(f, R.id.btn_send_emailcheckcode);
+		counting.add(f);
 		waitFor(() -> !server().outbox.isEmpty());
 		Map<String, String> mail = server().outbox.get(0);
 		assertEquals("lilei@example.com", mail.get("To"));
@@ -244,13 +250,17 @@ public class AccountsTest {
 	public void loginOnAnotherPhoneLogsThisOneOutAtTheNextStart() {
 		phone("phone-a");
 		loginAndWait(byPassword(PHONE, "abc123", true));
+		MainActivity.hasforbidFLogin = true;
 		open(MainActivity.class);
-		waitFor(() -> "phone-a".equals(server().member("1001").get("Device")));
+		waitFor(() -> !MainActivity.hasforbidFLogin);
+		assertEquals("phone-a", server().member("1001").get("Device"));
 
 		phone("phone-b");
 		loginAndWait(byPassword(PHONE, "abc123", true));
+		MainActivity.hasforbidFLogin = true;
 		open(MainActivity.class);
-		waitFor(() -> "phone-b".equals(server().member("1001").get("Device")));
+		waitFor(() -> !MainActivity.hasforbidFLogin);
+		assertEquals("phone-b", server().member("1001").get("Device"));
 
 		phone("phone-a");
 		open(MainActivity.class);
@@ -383,6 +393,7 @@ public class AccountsTest {
 		loggedIn("1001");
 		centre.pause().resume();
 		assertEquals(View.VISIBLE, centre.get().findViewById(R.id.ll_login).getVisibility());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

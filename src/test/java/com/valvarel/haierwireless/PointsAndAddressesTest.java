@@ -142,6 +142,7 @@ public class PointsAndAddressesTest {
 		assertEquals(5, grid.getAdapter().getCount());
 		a.findViewById(R.id.haschang_tab).performClick();
 		assertEquals(1, grid.getAdapter().getCount());
+		waitFor(() -> ShadowLog.getLogsForTag("mytest").size() == 4);
 	}
 
 	@Test
