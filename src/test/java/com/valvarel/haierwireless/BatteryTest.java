@@ -140,7 +140,8 @@ public class BatteryTest {
 		f.setAccessible(true);
 		RedLineData red = (RedLineData) ((List<?>) f.get(chart)).get(0);
 		assertTrue(red.getS_y_red() > red.getE_y_red() && red.getE_y_red() > 0);
-		assertTrue(red.getS_y_red() < chart.getHeight() && red.getS_x_red() < red.getE_x_red());
+		assertTrue(red.getS_y_red() < chart.getHeight() && red.getS_x_red() <= red.getE_x_red()
+				&& red.getE_x_red() <= chart.getWidth());
 	}
 
 	@Test
