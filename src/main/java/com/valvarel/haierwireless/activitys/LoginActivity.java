@@ -202,12 +202,12 @@ public class LoginActivity extends BaseActivity implements
 				listview.setAdapter(adapter);
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						et_username.setText(users.get(arg2));
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						et_username.setText(users.get(position));
 						UserLoginHistoryBean bean = UserLoginDbManager
 								.getInstance().getInfo(LoginActivity.this,
-										users.get(arg2));
+										users.get(position));
 						if (bean != null)
 							et_password.setText(bean.password);
 

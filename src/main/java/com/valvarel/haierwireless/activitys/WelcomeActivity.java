@@ -113,7 +113,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String faile) {
+			public void onFailure(HttpException error, String faile) {
 				try {
 					Thread.sleep(500);
 
@@ -126,8 +126,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> requestCallBack) {
-				sab = AnalysisJsonUtil.getStartActivityBean(requestCallBack.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				sab = AnalysisJsonUtil.getStartActivityBean(responseInfo.result);
 				if (sab != null) {
 					ll_activity.setVisibility(View.GONE);
 					// Status "0" means there is no start page, so it goes straight to

@@ -55,7 +55,7 @@ public class ChargingRecordActivity extends BaseActivity {
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				getGetChargingRecordListByDate();
 
@@ -119,7 +119,7 @@ public class ChargingRecordActivity extends BaseActivity {
 	 */
 	private RequestCallBack<String> callBack = new RequestCallBack<String>() {
 		@Override
-		public void onFailure(HttpException arg0, String faile) {
+		public void onFailure(HttpException error, String faile) {
 			dismissLoadingDialog();
 			toastShort(faile);
 
@@ -132,10 +132,10 @@ public class ChargingRecordActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> requestCallBack) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
 			dismissLoadingDialog();
 			recordlist = (ArrayList<ChargeRecordBean>) AnalysisJsonUtil
-					.getRecordListBean(requestCallBack.result);
+					.getRecordListBean(responseInfo.result);
 
 			// Called on every successful reply, before the empty check, so it runs whether or not
 			// records came back.

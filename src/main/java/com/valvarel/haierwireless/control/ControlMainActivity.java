@@ -238,8 +238,8 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 		taidengLv
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int position, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						// Returning true consumes the long press, so the item click does not fire
 						// as well.
 						tAdapter.setSelectedPosition(position);
@@ -251,8 +251,8 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 		taidengLv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				CustormDevice device = hasTaidengList.get(position);
 				// Only devices seen in the current scan can be opened; the others show a toast.
 				if (!device.isDiscovery()) {
@@ -277,8 +277,8 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int position, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						yAdapter.setSelectedPosition(position);
 						return true;
 					}
@@ -286,8 +286,8 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 		yinxiangLv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				CustormDevice device = hasYinxiangList.get(position);
 				if (!device.isDiscovery()) {
 					toastShort(R.string.notFoundTheDevice);
@@ -309,8 +309,8 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 		noTaidengLv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Moves the device from the unconnected list into the known list, then stops the
 				// scan before opening the light screen.
 				final CustormDevice mDevice = taidengList.get(position);
@@ -331,8 +331,8 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 		});
 		noYinxiangLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Same move for yinxiangList, which then opens the reader screen.
 				final CustormDevice device = yinxiangList.get(position);
 

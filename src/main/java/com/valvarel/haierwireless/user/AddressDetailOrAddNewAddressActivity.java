@@ -101,8 +101,8 @@ public class AddressDetailOrAddNewAddressActivity extends BaseActivity {
 		http.configDefaultHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				toastShort(arg1);
+			public void onFailure(HttpException error, String msg) {
+				toastShort(msg);
 				dismissLoadingDialog();
 			}
 			@Override
@@ -110,10 +110,10 @@ public class AddressDetailOrAddNewAddressActivity extends BaseActivity {
 				showLoadingDialog();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if(arg0.result!=null&&!arg0.result.trim().equals("noresult")){
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if(responseInfo.result!=null&&!responseInfo.result.trim().equals("noresult")){
 					try {
-						JSONObject jsons=new JSONObject(arg0.result);
+						JSONObject jsons=new JSONObject(responseInfo.result);
 						if(jsons.getString("Has").equals("1")){
 							areaId=jsons.optString("Id");
 							addNewAddress();
@@ -148,19 +148,19 @@ public class AddressDetailOrAddNewAddressActivity extends BaseActivity {
 		http.configDefaultHttpCacheExpiry(0);
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				toastShort(arg1);
+			public void onFailure(HttpException error, String msg) {
+				toastShort(msg);
 				dismissLoadingDialog();
 			}
 			@Override
 			public void onStart() {
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dismissLoadingDialog();
-				if(arg0.result!=null&&!arg0.result.trim().equals("noresult")){
+				if(responseInfo.result!=null&&!responseInfo.result.trim().equals("noresult")){
 					try {
-						JSONObject jsons=new JSONObject(arg0.result);
+						JSONObject jsons=new JSONObject(responseInfo.result);
 						String code=jsons.getString("Status");
 						if(code.equals("0")){
 							toastShort(jsons.optString("Memo"));

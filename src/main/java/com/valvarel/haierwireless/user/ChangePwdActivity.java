@@ -89,7 +89,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         http.configDefaultHttpCacheExpiry(0);
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 dismissLoadingDialog();
             }
 
@@ -99,11 +99,11 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 dismissLoadingDialog();
-                if (arg0.result != null && !arg0.result.trim().equals("noresult")) {
+                if (responseInfo.result != null && !responseInfo.result.trim().equals("noresult")) {
                     try {
-                        JSONObject jsons = new JSONObject(arg0.result);
+                        JSONObject jsons = new JSONObject(responseInfo.result);
                         String code = jsons.getString("Status");
                         if (code.equals("0")) {
                             toastShort(jsons.optString("Memo"));

@@ -75,8 +75,8 @@ public class MyMessageActivity extends BaseActivity implements
 		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						toastShort(arg1);
+					public void onFailure(HttpException error, String msg) {
+						toastShort(msg);
 						dismissLoadingDialog();
 					}
 
@@ -86,10 +86,10 @@ public class MyMessageActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dismissLoadingDialog();
 						List<MessageBean> templist = (ArrayList<MessageBean>) AnalysisJsonUtil
-								.getMessageListBean(arg0.result);
+								.getMessageListBean(responseInfo.result);
 						if (templist.size() > 0) {
 							if (currentAction == PULL_DOWN_REFRESH) {
 								messagelist.clear();

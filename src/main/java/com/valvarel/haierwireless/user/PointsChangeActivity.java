@@ -181,7 +181,7 @@ public class PointsChangeActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						showErrorLayout(-1, "请求出错", null);
 						dismissLoadingDialog();
 						isBoolean = false;
@@ -194,19 +194,19 @@ public class PointsChangeActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dismissLoadingDialog();
 						dismissErrorLayout();
 						isBoolean = false;
-						if (arg0.result != null
-								&& !"".equals(arg0.result)
-								&& !"noresult".equals(arg0.result)) {
+						if (responseInfo.result != null
+								&& !"".equals(responseInfo.result)
+								&& !"noresult".equals(responseInfo.result)) {
 							ArrayList<PointChangeBean> list = new ArrayList<PointChangeBean>();
 							ArrayList<PointHasChangeBean> hasl = new ArrayList<PointHasChangeBean>();
-							Log.d("mytest", arg0.result);
+							Log.d("mytest", responseInfo.result);
 							if (flag.equals("change")) {
 								list = (ArrayList<PointChangeBean>) AnalysisJsonUtil
-										.parseProList(arg0.result);
+										.parseProList(responseInfo.result);
 								if (list != null && list.size() > 0) {
 									if (isref) {
 										proList.clear();
@@ -226,7 +226,7 @@ public class PointsChangeActivity extends BaseActivity {
 								product_gv.onRefreshComplete();
 							} else {
 								hasl = (ArrayList<PointHasChangeBean>) AnalysisJsonUtil
-										.parseHasList(arg0.result);
+										.parseHasList(responseInfo.result);
 								if (hasl != null && hasl.size() > 0) {
 									if (isref) {
 										hasList.clear();

@@ -40,8 +40,8 @@ public class PointsspecActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, url,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						toastShort(arg1);
+					public void onFailure(HttpException error, String msg) {
+						toastShort(msg);
 						dismissLoadingDialog();
 					}
 
@@ -51,12 +51,12 @@ public class PointsspecActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dismissLoadingDialog();
-						if (arg0.result != null
-								&& !arg0.result.trim().equals("noresult")) {
+						if (responseInfo.result != null
+								&& !responseInfo.result.trim().equals("noresult")) {
 							try {
-								JSONObject jsons = new JSONObject(arg0.result);
+								JSONObject jsons = new JSONObject(responseInfo.result);
 								String reg_score = jsons.optString("Register");
 								String share_score = jsons.optString("Share");
 								String char_score = jsons.optString("Charge");

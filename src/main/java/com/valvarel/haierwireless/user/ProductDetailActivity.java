@@ -143,7 +143,7 @@ public class ProductDetailActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						showErrorLayout(-1, "请求出错", null);
 						dismissLoadingDialog();
 					}
@@ -156,17 +156,17 @@ public class ProductDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
 						ExitApplication.isPageInfoFlush = true;
 						dismissErrorLayout();
 						dismissLoadingDialog();
-						if (arg0.result == null || "".equals(arg0.result)
-								|| "noresult".equals(arg0.result)) {
+						if (responseInfo.result == null || "".equals(responseInfo.result)
+								|| "noresult".equals(responseInfo.result)) {
 							return;
 						}
 						try {
-							JSONObject jsons = new JSONObject(arg0.result);
+							JSONObject jsons = new JSONObject(responseInfo.result);
 
 							String status = jsons.optString("Status");
 							if (status != null && "1".equals(status)) {
@@ -201,7 +201,7 @@ public class ProductDetailActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						showErrorLayout(-1, "请求出错", null);
 						dismissLoadingDialog();
 					}
@@ -214,17 +214,17 @@ public class ProductDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dismissErrorLayout();
 						dismissLoadingDialog();
-						if (arg0.result == null || "".equals(arg0.result)
-								|| "noresult".equals(arg0.result)) {
+						if (responseInfo.result == null || "".equals(responseInfo.result)
+								|| "noresult".equals(responseInfo.result)) {
 							return;
 						}
 						bean = new ProductDetailBean();
 						try {
 
-							JSONObject jsons = new JSONObject(arg0.result);
+							JSONObject jsons = new JSONObject(responseInfo.result);
 							bean.canbuy = jsons.getString("Canbuy");
 							bean.productId = jsons.getString("Id");
 							bean.productName = jsons.getString("Warename");
@@ -266,7 +266,7 @@ public class ProductDetailActivity extends BaseActivity {
 		closeIv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				addressPop.dismiss();
 
 			}
@@ -275,9 +275,9 @@ public class ProductDetailActivity extends BaseActivity {
 		addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				goChange(addresses.get(arg2).Id);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				goChange(addresses.get(position).Id);
 				addressPop.dismiss();
 			}
 		});

@@ -418,7 +418,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException o, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				dismissLoadingDialog();
 			}
 
@@ -470,7 +470,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException o, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				dismissLoadingDialog();
 			}
 

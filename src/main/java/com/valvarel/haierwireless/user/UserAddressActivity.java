@@ -81,8 +81,8 @@ public class UserAddressActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException o, String arg1) {
-				toastShort(arg1);
+			public void onFailure(HttpException error, String msg) {
+				toastShort(msg);
 				dismissLoadingDialog();
 			}
 
