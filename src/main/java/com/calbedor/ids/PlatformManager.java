@@ -2,7 +2,6 @@ package com.calbedor.ids;
 
 import android.content.Context;
 
-import com.calbedor.ids.IDSException;
 import com.calbedor.ids.client.AuthorizeListener;
 
 import java.util.HashMap;

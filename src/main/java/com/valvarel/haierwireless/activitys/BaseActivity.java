@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -182,6 +181,6 @@ public class BaseActivity extends Activity {
 	}
 
 	public void dismissErrorLayout() {
-		((LinearLayout) findViewById(R.id.llError)).setVisibility(View.GONE);
+		findViewById(R.id.llError).setVisibility(View.GONE);
 	}
 }

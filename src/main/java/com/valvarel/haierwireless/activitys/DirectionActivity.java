@@ -67,7 +67,7 @@ public class DirectionActivity extends Activity {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(vList.get(position));
+			container.addView(vList.get(position));
 			if (position == 3) {
 				vList.get(position).findViewById(R.id.image_login).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -87,7 +87,7 @@ public class DirectionActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(vList.get(position));
+			container.removeView(vList.get(position));
 		}
 	}
 }

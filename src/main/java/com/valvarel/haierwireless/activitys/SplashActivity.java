@@ -60,8 +60,6 @@ public class SplashActivity extends Activity {
 		mActivity = this;
 		ExitApplication.getInstanse().addActivity(this);
 
-		ExitApplication.getInstanse().addActivity(this);
-
 		shrfs = new ShrfUtils(getApplicationContext());
 
 		isFirstLogin = shrfs.readFlag("isFirstLogin", true); // 判断是否第一次进入.

@@ -7,7 +7,7 @@ public class UserConstants {
 	public static String localCity; // 当前地点的城市
 	public static String grade;
 	public static String score;
-	public static String lowbatter = "0";;
+	public static String lowbatter = "0";
 	public static String leftscore;
 
 }
