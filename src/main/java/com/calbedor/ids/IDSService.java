@@ -12,11 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.calbedor.ids.Encrypt;
-import com.calbedor.ids.IDSEnvironment;
-import com.calbedor.ids.IDSException;
-import com.calbedor.ids.RegistThirdControlerListener;
-import com.calbedor.ids.RequestListener;
 import com.calbedor.ids.client.AuthorizeListener;
 import com.calbedor.ids.entity.AppThirdInfo;
 import com.calbedor.ids.entity.ThirdInfoData;
@@ -159,11 +154,11 @@ public final class IDSService {
      *
      * @param code    调用微信登录接口得到的Code信息
      * @param appID   对应申请微信时的appID
-     * @param Secret  对应申请微信时的Secret
+     * @param secret  对应申请微信时的Secret
      * @param listener 用于获取Response事件，如果返回失败，则返回对应errorCode的IDSException
      */
-    public static void geteChatUserInfo(String code, String appID, String Secret, final RequestListener listener) {
-        final String wxAccessUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + appID + "&secret=" + Secret + "&code=" + code + "&grant_type=authorization_code";
+    public static void getWeChatUserInfo(String code, String appID, String secret, final RequestListener listener) {
+        final String wxAccessUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + appID + "&secret=" + secret + "&code=" + code + "&grant_type=authorization_code";
 
         getInstance().getRequest(wxAccessUrl,
                 new RequestListener() {

@@ -26,16 +26,16 @@ public class QQClient implements PlatformClient {
 	private Tencent tencent;
 	private Context context;
 	private String openId;
-	private Class tecentClass;
+	private Class tencentClass;
 
 	@Override
 	public boolean isValid() {
 		try {
-			tecentClass = Class.forName("com.tencent.tauth.Tencent");
+			tencentClass = Class.forName("com.tencent.tauth.Tencent");
 		} catch (Exception e) {
 
 		}
-		return (tecentClass == null) ? false : true;
+		return tencentClass != null;
 	}
 
 	@Override
@@ -54,20 +54,20 @@ public class QQClient implements PlatformClient {
 		tencent.login(activity, "all", new IUiListener() {
 			public void onComplete(Object jsonObject) {
 				try {
-					JSONObject jStrng = (JSONObject) jsonObject;
+					JSONObject json = (JSONObject) jsonObject;
 					// Login counts as successful only when "ret" reads as "0". org.json's
 					// getString also turns a numeric 0 into "0".
-					String ret = jStrng.getString("ret");
+					String ret = json.getString("ret");
 					if (!ret.equals("0")) {
 						listener.onCompletion(null, new IDSException(
 								ErrorCode.TencentLoginFailed));
 					} else {
-						String accesstoken = jStrng.getString("access_token");
-						String expiresin = jStrng.getString("expires_in");
+						String accesstoken = json.getString("access_token");
+						String expiresin = json.getString("expires_in");
 
 						// Kept in a field because getUserInfo later copies it into the result map.
 						// It is written even when the check below fails.
-						openId = jStrng.getString("openid");
+						openId = json.getString("openid");
 						if (TextUtils.isEmpty(accesstoken)
 								|| TextUtils.isEmpty(expiresin)
 								|| TextUtils.isEmpty(openId)) {
@@ -112,16 +112,16 @@ public class QQClient implements PlatformClient {
 		mInfo.getUserInfo(new IUiListener() {
 			public void onComplete(Object jsonObject) {
 				try {
-					JSONObject jStrng = (JSONObject) jsonObject;
-					String ret = jStrng.getString("ret");
+					JSONObject json = (JSONObject) jsonObject;
+					String ret = json.getString("ret");
 					if (!ret.equals("0")) {
 						listener.onCompletion(null, new IDSException(
 								ErrorCode.TencentLoginFailed));
 					} else {
 						// A missing profile key throws and is reported as TencentLoginFailed.
-						String headImg = jStrng.getString("figureurl_qq_2");
-						String sex = jStrng.getString("gender");
-						String nick = jStrng.getString("nickname");
+						String headImg = json.getString("figureurl_qq_2");
+						String sex = json.getString("gender");
+						String nick = json.getString("nickname");
 						HashMap<String, String> userInfoHash = new HashMap<String, String>();
 						userInfoHash.put("head", headImg);
 

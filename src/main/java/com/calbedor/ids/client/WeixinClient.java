@@ -39,7 +39,7 @@ public class WeixinClient implements PlatformClient {
 		} catch (Exception e) {
 
 		}
-		return (wxClass == null) ? false : true;
+		return wxClass != null;
 	}
 
 	@Override
@@ -104,17 +104,17 @@ public class WeixinClient implements PlatformClient {
 	}
 
 	private void getUserInfo(String code) {
-		IDSService.geteChatUserInfo(code, this.appId, this.appSecret, new RequestListener() {
+		IDSService.getWeChatUserInfo(code, this.appId, this.appSecret, new RequestListener() {
 			@Override
 			public void onCompletion(String body, Exception e) {
 				if (e == null) {
 					try {
 						HashMap<String, String> userInfoHash = new HashMap<String, String>();
-						JSONObject jStrng = new JSONObject(body);
-						String headImg = jStrng.getString("headimgurl");
-						String sex = jStrng.getString("sex");
-						String nick = jStrng.getString("nickname");
-						String openId = jStrng.getString("openid");
+						JSONObject json = new JSONObject(body);
+						String headImg = json.getString("headimgurl");
+						String sex = json.getString("sex");
+						String nick = json.getString("nickname");
+						String openId = json.getString("openid");
 
 						userInfoHash.put("head", headImg);
 						userInfoHash.put("nick", nick);

@@ -121,7 +121,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 						} else if (code.equals("1")) {
 							toastShort(jsons.optString("Memo"));
 						}
-						sendToEmailFor321Go();
+						startCountDown();
 					} catch (Exception e) {
 						toastShort(R.string.sendError);
 					}
@@ -176,7 +176,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	};
 
 
-	private void sendToEmailFor321Go() {
+	private void startCountDown() {
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 

@@ -378,9 +378,9 @@ public class LoginActivity extends BaseActivity implements
 						}
 					});
 		} else {
-			String phontNum = et_username.getText().toString();
+			String phoneNum = et_username.getText().toString();
 			String verfyCode = et_VerfyCode.getText().toString();
-			IDSService.loginByVerifyCode(phontNum, verfyCode, new RequestListener() {
+			IDSService.loginByVerifyCode(phoneNum, verfyCode, new RequestListener() {
 				@Override
 				public void onCompletion(String response, Exception e) {
 					dismissLoadingDialog();

@@ -164,8 +164,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 		@Override
 		public void onFailure(HttpException httpException, String faile) {
-			String tip = faile;
-			Tools.getInstance().toastShort(MainActivity.this, tip);
+			Tools.getInstance().toastShort(MainActivity.this, faile);
 		}
 
 		@Override
@@ -312,7 +311,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	}
 
 	private void selectTab(int index) {
-		initRabRow();// 把之前选择的恢复原样
+		initTabRow();// 把之前选择的恢复原样
 
 		switch (index) {
 		case 0:
@@ -337,7 +336,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		tabHost.setCurrentTab(index);
 	}
 
-	private void initRabRow() {
+	private void initTabRow() {
 		bateryIv.setImageResource(R.drawable.tab_btn1_normal);
 		batery_tv.setTextColor(getResources().getColor(R.color.gray));
 

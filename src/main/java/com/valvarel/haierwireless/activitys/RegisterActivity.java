@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	private boolean isMale = true;
 	private View parentView;
 	private Activity mActivity = null;
-	public String ageaverange = "1";
+	public String ageRange = "1";
 	private String email = null;
 	CodeRunnable codeRunnable;  //用于倒计时60s
 
@@ -138,17 +138,17 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			IDSService.sendVerifyCode(phoneNum,"register", new RequestListener() {
 				
 				@Override
-				public void onCompletion(String code, Exception e) {
-					if(code != null) {
-						Log.d("Ujia", code);
+				public void onCompletion(String response, Exception e) {
+					if(response != null) {
+						Log.d("Ujia", response);
 					}
 					if(e == null) {
 						try {
-							JSONObject resJson = new JSONObject(code);
-							String responsCode = resJson.getString("code");
-							if(responsCode.equals("0")) {
+							JSONObject resJson = new JSONObject(response);
+							String responseCode = resJson.getString("code");
+							if(responseCode.equals("0")) {
 								toastShort(R.string.sendSuccess);
-							} else if (responsCode.equals("-6")) {
+							} else if (responseCode.equals("-6")) {
 								codeRunnable.time = 0;
 								toastShort(R.string.sendFailed_wrongPhoneNum);
 							}  else {
@@ -230,7 +230,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				return;
 			}
 
-			register2();
+			registerWithVerifyCode();
 			break;
 		default:
 			break;
@@ -249,18 +249,18 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 	}
 
-	private void register2() {
+	private void registerWithVerifyCode() {
 		String userName = et_register_username.getText().toString();
 		String pwd = et_register_password.getText().toString();
 		String verfyCode = et_code.getText().toString();
-		String PhoneNum = et_register_phone.getText().toString();
-		IDSService.userRegisterWithVerifyCode(userName, pwd, PhoneNum, verfyCode, new RequestListener() {
+		String phoneNum = et_register_phone.getText().toString();
+		IDSService.userRegisterWithVerifyCode(userName, pwd, phoneNum, verfyCode, new RequestListener() {
 			@Override
-			public void onCompletion(String register, Exception e) {
-				Log.d("Ujia", ""+register);
+			public void onCompletion(String response, Exception e) {
+				Log.d("Ujia", ""+response);
 				if(e == null) {
 					try {
-						JSONObject resJson = new JSONObject(register);
+						JSONObject resJson = new JSONObject(response);
 						String code = resJson.getString("code");
 						String desc = resJson.getString("desc");
 						if(code.equals("1009")) {
@@ -304,7 +304,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			email = et_register_username.getText().toString().trim() + "-" + et_register_phone.getText().toString().trim() + "@portal.example";
 		}
 		params.addBodyParameter("Email", email);
-		params.addBodyParameter("Agerange", ageaverange);
+		params.addBodyParameter("Agerange", ageRange);
 		params.addBodyParameter("apptype", "0");
 		if (isMale) {
 			params.addBodyParameter("Sex", "0");
@@ -356,7 +356,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			String age = data.getStringExtra("age");
 			String ageStr = data.getStringExtra("ageStr");
 			et_age.setText(ageStr);
-			ageaverange = age;
+			ageRange = age;
 		}
 	}
 

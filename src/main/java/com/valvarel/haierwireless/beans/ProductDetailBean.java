@@ -13,7 +13,7 @@ public class ProductDetailBean implements Serializable {
 	public String productName;
 
 	@SerializedName("Enwarename")
-	public String evwareName;
+	public String enWareName;
 	
 	@SerializedName("Pic")
 	public String pic;
@@ -28,7 +28,7 @@ public class ProductDetailBean implements Serializable {
 	public String totalCount;
 	
 	@SerializedName("Description")
-	public String descripition;
+	public String description;
 	
 	@SerializedName("Endescription")
 	public String enDescription;
@@ -46,7 +46,7 @@ public class ProductDetailBean implements Serializable {
 	public String tradeMemo;
 	
 	@SerializedName("Entradememo")
-	public String enTradeMome;
+	public String enTradeMemo;
 	
 	@SerializedName("Canbuy")
 	public String canbuy;

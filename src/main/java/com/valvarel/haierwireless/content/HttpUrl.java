@@ -1,10 +1,10 @@
 package com.valvarel.haierwireless.content;
 
 public class HttpUrl {
-	private static final String SERVER_ADDRESS1 = "https://app.chargeservice.example";
-	private static final String SERVER_ADDRESS = SERVER_ADDRESS1 + "/appPort";
+	private static final String SERVER_HOST = "https://app.chargeservice.example";
+	private static final String SERVER_ADDRESS = SERVER_HOST + "/appPort";
 	public static final String LOGINBYID = SERVER_ADDRESS + "/LoginByID";
-	public static final String GET_AERA_ID = SERVER_ADDRESS + "/GetAreaInfoByName";
+	public static final String GET_AREA_ID = SERVER_ADDRESS + "/GetAreaInfoByName";
 	public static final String GET_CITY_ID = SERVER_ADDRESS + "/GetCityInfoByName";
 	public static final String GET_AREA_STATION_BY_PAGE = SERVER_ADDRESS + "/GetAreaStationsByPageAndType";
 	public static final String GET_ALL_STATION_TYPE = SERVER_ADDRESS + "/GetAllStationType";
@@ -52,7 +52,7 @@ public class HttpUrl {
 
 	public static final String GET_POINT_RULE = SERVER_ADDRESS + "/GetScoreRule";
 // 上传头像 的API
-	public static final String UPLOAD_AVATORIMAGE = SERVER_ADDRESS1 + "/appcommon/UploadFile.ashx";
+	public static final String UPLOAD_AVATORIMAGE = SERVER_HOST + "/appcommon/UploadFile.ashx";
 
 	public static final String MESSAGE_LIST = SERVER_ADDRESS + "/GetPushMessageList";
 

@@ -118,12 +118,12 @@ public class ProductDetailActivity extends BaseActivity {
 
 		if (MyApplication.isChinese) {
 			proNameTv.setText(bean.productName);
-			proDescriptionTv.setText(bean.descripition);
+			proDescriptionTv.setText(bean.description);
 			changeInfoTv.setText(bean.tradeMemo);
 		} else {
-			proNameTv.setText(bean.evwareName);
+			proNameTv.setText(bean.enWareName);
 			proDescriptionTv.setText(bean.enDescription);
-			changeInfoTv.setText(bean.enTradeMome);
+			changeInfoTv.setText(bean.enTradeMemo);
 		}
 		bitmapUtils.display(productImv, bean.pic);
 		pointTv.setText(bean.productPrice);
@@ -236,14 +236,14 @@ public class ProductDetailActivity extends BaseActivity {
 							bean.tradeTypeName = jsons
 									.getString("Tradetypename");
 							bean.tradeMemo = jsons.getString("Tradememo");
-							bean.descripition = jsons.getString("Description");
+							bean.description = jsons.getString("Description");
 
 							bean.enDescription = jsons
 									.getString("Endescription");
-							bean.enTradeMome = jsons.getString("Entradememo");
+							bean.enTradeMemo = jsons.getString("Entradememo");
 							bean.enTradeTypeName = jsons
 									.getString("Entradetypename");
-							bean.evwareName = jsons.getString("Enwarename");
+							bean.enWareName = jsons.getString("Enwarename");
 
 							initView();
 						} catch (Exception e) {

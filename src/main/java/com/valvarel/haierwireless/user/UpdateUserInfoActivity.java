@@ -73,7 +73,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	private EditText email_et;
 	private PopupWindow commentpop;
 	
-	public String ageaverange="1";
+	public String ageRange="1";
 	private  boolean isMale=true;
 	/**从相册获取***/
 	private  final static int PHOTO_WITH_DATA = 1003;
@@ -135,7 +135,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 			
 			if(uib.Agerange!=null){
 //				0-10,10-20,20-30,30-40,40-50,50以上
-				ageaverange=uib.Agerange;
+				ageRange=uib.Agerange;
 				if(uib.Agerange.equals("1")){
 					age_et.setText("0~10岁");
 				}else  if(uib.Agerange.equals("2")){
@@ -262,7 +262,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 					age=data.getStringExtra("age");
 					ageStr=data.getStringExtra("ageStr");
 					age_et.setText(ageStr);
-					ageaverange=age;
+					ageRange=age;
 					break;
 				case PHOTO_WITH_DATA:
 					if(data!=null){
@@ -460,7 +460,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		params.addBodyParameter("UserName", username_et.getText().toString().trim());
 		params.addBodyParameter("Tel", phoe_et.getText().toString().trim());
 		params.addBodyParameter("Email", email_et.getText().toString().trim());
-		params.addBodyParameter("Agerange", ageaverange);
+		params.addBodyParameter("Agerange", ageRange);
 		if(isMale){
 			params.addBodyParameter("Sex", "1");	
 		}else{

@@ -11,7 +11,7 @@ import com.valvarel.haierwireless.beans.UserLoginHistoryBean;
 public class UserLoginDbManager {
 
 	private static UserLoginDbManager instance;
-	public static final String NOTIFICATION_TABLE = "userlogin_table";
+	public static final String DB_NAME = "userlogin_table";
 	
 	public static UserLoginDbManager getInstance() {
 		if (instance == null) {
@@ -22,10 +22,10 @@ public class UserLoginDbManager {
 	
 	
 	//存储用户登录信息
-	public void saveInfo(Context d, UserLoginHistoryBean userLoginInfo) {
-		DbUtils db = DbUtils.create(d,
-				UserLoginDbManager.NOTIFICATION_TABLE);
-		UserLoginHistoryBean userLogin = getInfo(d,userLoginInfo.username);
+	public void saveInfo(Context context, UserLoginHistoryBean userLoginInfo) {
+		DbUtils db = DbUtils.create(context,
+				UserLoginDbManager.DB_NAME);
+		UserLoginHistoryBean userLogin = getInfo(context,userLoginInfo.username);
 		try {
 			if (userLogin == null) {
 				db.save(userLoginInfo);
@@ -42,8 +42,8 @@ public class UserLoginDbManager {
 	}
 	
 	//根据用户名查询 存储信息
-	public UserLoginHistoryBean getInfo(Context d, String userName){
-		DbUtils db = DbUtils.create(d, UserLoginDbManager.NOTIFICATION_TABLE);
+	public UserLoginHistoryBean getInfo(Context context, String userName){
+		DbUtils db = DbUtils.create(context, UserLoginDbManager.DB_NAME);
 		 UserLoginHistoryBean returnBean = null;
 		try {
 			 returnBean = db.findFirst(Selector.from(UserLoginHistoryBean.class)
@@ -54,9 +54,9 @@ public class UserLoginDbManager {
 		return returnBean;
 	}
 	//更新用户密码
-	public void updateInfo(Context d, String userName,String newPwd,boolean isGes,boolean isLoging){	
-		DbUtils db = DbUtils.create(d, UserLoginDbManager.NOTIFICATION_TABLE);
-		UserLoginHistoryBean returnBean = getInfo(d,userName);
+	public void updateInfo(Context context, String userName,String newPwd,boolean isGes,boolean isLoging){	
+		DbUtils db = DbUtils.create(context, UserLoginDbManager.DB_NAME);
+		UserLoginHistoryBean returnBean = getInfo(context,userName);
 	  if(returnBean != null){
 			try {
 		    	 returnBean.password = newPwd;

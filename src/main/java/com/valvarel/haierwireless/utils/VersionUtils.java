@@ -7,11 +7,11 @@ import android.util.Log;
  */
 public class VersionUtils {
 	//true更新 false不更新
-	public static boolean compareVersion(String localVersionT,String webVersionT){
+	public static boolean compareVersion(String localVersionName,String webVersionName){
 
 		//V01.01.001
-		String localVersion = localVersionT.replace("V", "");
-		String webVersion = webVersionT.replace("V", "");
+		String localVersion = localVersionName.replace("V", "");
+		String webVersion = webVersionName.replace("V", "");
 		Log.d("version","localVersion:"+localVersion+"  webVersion:"+webVersion);
 		String[] localVersionList = localVersion.split("\\.");
 		String[] webVersionList = webVersion.split("\\.");
@@ -20,8 +20,8 @@ public class VersionUtils {
 		int webLen = webVersionList.length;
 		
 		//最小长度 
-		int jLen = localLen > webLen ? webLen : localLen;
-		for(int i= 0;i<jLen;i++){
+		int minLen = localLen > webLen ? webLen : localLen;
+		for(int i= 0;i<minLen;i++){
 			
 			if(Integer.parseInt(localVersionList[i])<Integer.parseInt(webVersionList[i])){
 
