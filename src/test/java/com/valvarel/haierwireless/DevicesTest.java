@@ -80,7 +80,7 @@ public class DevicesTest {
 	private static void store(String name, String address, String type) {
 		CustormDevice device = new CustormDevice(name, address);
 		device.setType(type);
-		new DatabaseManager(RuntimeEnvironment.getApplication()).inserInfo(device);
+		new DatabaseManager(RuntimeEnvironment.getApplication()).insertInfo(device);
 	}
 
 	private static void tap(View view, float x, float y) {

@@ -38,7 +38,6 @@ public class BLEUtils {
 		String protocolSum = null;
 		String protocolEnd = null;
 		XXTEA mXxtea = new XXTEA();
-		String handledData = null;
 		if (protocal != null && protocal.length() >= 4) {
 			int len = protocal.length();
 			protocolStart = protocal.substring(0, 2);
@@ -54,9 +53,8 @@ public class BLEUtils {
 				if("f1".equals(protocolHeader)){
 					if (len == 40) {
 						// the payload of this frame is XXTEA-encrypted
-						handledData = mXxtea
+						protocolData = mXxtea
 								.decodeData(protocal.substring(4, 36));
-						protocolData = handledData;
 						protocolSum = protocal.substring(36, 38);
 						protocolEnd = protocal.substring(38, 40);
 						obj = new ProtocalObj(protocolStart,protocolHeader,protocolData,protocolSum,protocolEnd);

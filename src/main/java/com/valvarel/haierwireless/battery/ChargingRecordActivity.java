@@ -57,7 +57,7 @@ public class ChargingRecordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				getGetChargingRecordListByDate();
+				getChargingRecordListByDate();
 
 			}
 		});
@@ -89,7 +89,7 @@ public class ChargingRecordActivity extends BaseActivity {
 	private ArrayList<ChargeRecordBean> recordlist = new ArrayList<ChargeRecordBean>();
 	private String currentMonth;
 	private String currentDay;
-	private void getGetChargingRecordListByDate() {
+	private void getChargingRecordListByDate() {
 
 		// Expects getTime() to start with "year-month-day" before the first space. Each part is
 		// sent as text exactly as the picker formats it.

@@ -89,8 +89,8 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 
 	private Tools tools = Tools.getInstance();
 
-	private long isTimeDeleteTaiDeng = 0;
-	private long isTimeDeleteYinXiang = 0;
+	private long taidengDeleteTime = 0;
+	private long yinxiangDeleteTime = 0;
 
 	private BluetoothAdapter mBluetoothAdapter;
 	private boolean mScanning;
@@ -161,8 +161,7 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 	// 编辑的dialog
 	private void initDialog(final String flag, final int index, final String name) {
 		editDialog = new Dialog(this, R.style.myDialogTheme);
-		getLayoutInflater();
-		View dialog = (View) LayoutInflater.from(this).inflate(
+		View dialog = LayoutInflater.from(this).inflate(
 				R.layout.artical_write_addtext_dialog, null);
 		editDialog.setContentView(dialog);
 		Window dialogWindow = editDialog.getWindow();
@@ -355,9 +354,9 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 		// A delete needs two taps within 2000 ms. For example, a first tap at t shows the toast; a
 		// second at t+1500 deletes, while one at t+2500 only shows the toast again. Each list
 		// keeps its own timer.
-		if (System.currentTimeMillis() - isTimeDeleteTaiDeng >= 2000) {
+		if (System.currentTimeMillis() - taidengDeleteTime >= 2000) {
 			toastShort(R.string.clickDeleteTheDeviceAgain);
-			isTimeDeleteTaiDeng = System.currentTimeMillis();
+			taidengDeleteTime = System.currentTimeMillis();
 		} else {
 			if (mScanning) {
 			}
@@ -369,9 +368,9 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 
 	private void deleteSelectYinXiang(int position) {
 		// Same two-tap rule as deleteSelectTaiDeng, with a separate timer.
-		if (System.currentTimeMillis() - isTimeDeleteYinXiang >= 2000) {
+		if (System.currentTimeMillis() - yinxiangDeleteTime >= 2000) {
 			toastShort(R.string.clickDeleteTheDeviceAgain);
-			isTimeDeleteYinXiang = System.currentTimeMillis();
+			yinxiangDeleteTime = System.currentTimeMillis();
 		} else {
 			dbManager.delete(hasYinxiangList.get(position));
 			hasYinxiangList.remove(position);
@@ -764,7 +763,7 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 	}
 
 	
-	private long isExitTime = 0;
+	private long exitTime = 0;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -773,9 +772,9 @@ public class ControlMainActivity extends BaseActivity implements OnClickListener
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The back key exits only if pressed twice within 2000 ms. It always returns true, so
 			// the activity never handles back itself.
-			if (System.currentTimeMillis() - isExitTime >= 2000) {
+			if (System.currentTimeMillis() - exitTime >= 2000) {
 				toastShort(R.string.ClickExitAgain);
-				isExitTime = System.currentTimeMillis();
+				exitTime = System.currentTimeMillis();
 			} else {
 				ExitApplication.getInstanse().exit();
 			}

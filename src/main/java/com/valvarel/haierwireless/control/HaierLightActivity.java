@@ -147,7 +147,7 @@ public class HaierLightActivity extends BaseActivity implements
 		initCircleSeekBar();
 		initAllSettings();
 		// 发送同步延迟消息
-		sendMessageHandler.sendEmptyMessageDelayed(2, 5000);
+		sendMessageHandler.sendEmptyMessageDelayed(GET_TAIDENG_STATUS_ERROR, 5000);
 	}
 
 	private void init() {
@@ -410,8 +410,7 @@ public class HaierLightActivity extends BaseActivity implements
 		// clockValue must be "HH:MM" with numeric parts, or parseInt throws.
 		int cHour = Integer.parseInt(clockValue.split(":")[0]);
 		int cMinute = Integer.parseInt(clockValue.split(":")[1]);
-		int[] cTime = {cHour, cMinute};
-		clockTimeWheelMain = cTime;
+		clockTimeWheelMain = new int[] {cHour, cMinute};
 		initWheelView(clockTimeWheelMain);
 	}
 
@@ -421,8 +420,7 @@ public class HaierLightActivity extends BaseActivity implements
 		flag = "2";
 		int dHour = Integer.parseInt(delayValue.split(":")[0]);
 		int dMinute = Integer.parseInt(delayValue.split(":")[1]);
-		int[] dTime = {dHour, dMinute};
-		delayTimeWheelMain = dTime;
+		delayTimeWheelMain = new int[] {dHour, dMinute};
 		initWheelView(delayTimeWheelMain);
 	}
 
@@ -471,7 +469,7 @@ public class HaierLightActivity extends BaseActivity implements
 
 			// The connected, disconnected and unsupported branches finish or record state. The
 			// first two switch to the UI thread before touching fields.
-			if (action.equals("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED_TAIDENG")) {
+			if (action.equals(UartLightService.ACTION_GATT_CONNECTED)) {
 				runOnUiThread(new Runnable() {
 					public void run(){
 						mState = UART_PROFILE_CONNECTED;
@@ -485,11 +483,11 @@ public class HaierLightActivity extends BaseActivity implements
 							}
 						}
 						if (!isHas) {
-							dbManager.inserInfo(mCustormDevice);
+							dbManager.insertInfo(mCustormDevice);
 						}
 					}
 				});
-			} else if (action.equals("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED_TAIDENG")) {
+			} else if (action.equals(UartLightService.ACTION_GATT_DISCONNECTED)) {
 				// Losing the connection closes the service and leaves this screen.
 				runOnUiThread(new Runnable() {
 					public void run(){
@@ -498,14 +496,14 @@ public class HaierLightActivity extends BaseActivity implements
 						finish();
 					}
 				});
-			} else if (action.equals("com.nordicsemi.nrfUART.ACTION_GATT_SERVICES_DISCOVERED_TAIDENG")) {
+			} else if (action.equals(UartLightService.ACTION_GATT_SERVICES_DISCOVERED)) {
 				// Notifications are enabled before the status request, and the request follows 10
 				// ms later, so the device's answer can arrive as incoming data.
 				mService.enableTXNotification();
 				sendMessageHandler.sendEmptyMessageDelayed(GET_TAIDENG_STATUS, 10);
-			} else if (action.equals("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE_TAIDENG")) {
+			} else if (action.equals(UartLightService.ACTION_DATA_AVAILABLE)) {
 				recieveData(intent);
-			} else if (action.equals("com.nordicsemi.nrfUART.DEVICE_DOES_NOT_SUPPORT_UART_TAIDENG")) {
+			} else if (action.equals(UartLightService.DEVICE_DOES_NOT_SUPPORT_UART)) {
 				mService.disconnect();
 				finish();
 			}
@@ -527,8 +525,8 @@ public class HaierLightActivity extends BaseActivity implements
 				break;
 			default:
 				break;
-			}; 
-		};
+			}
+		}
 	};
 
 	private void service_init() {
@@ -545,14 +543,14 @@ public class HaierLightActivity extends BaseActivity implements
 	 */
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED_TAIDENG");
+		intentFilter.addAction(UartLightService.ACTION_GATT_CONNECTED);
 		intentFilter
-				.addAction("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED_TAIDENG");
+				.addAction(UartLightService.ACTION_GATT_DISCONNECTED);
 		intentFilter
-				.addAction("com.nordicsemi.nrfUART.ACTION_GATT_SERVICES_DISCOVERED_TAIDENG");
-		intentFilter.addAction("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE_TAIDENG");
+				.addAction(UartLightService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(UartLightService.ACTION_DATA_AVAILABLE);
 		intentFilter
-				.addAction("com.nordicsemi.nrfUART.DEVICE_DOES_NOT_SUPPORT_UART_TAIDENG");
+				.addAction(UartLightService.DEVICE_DOES_NOT_SUPPORT_UART);
 		return intentFilter;
 	}
 
@@ -563,7 +561,7 @@ public class HaierLightActivity extends BaseActivity implements
 	 */
 	private void recieveData(Intent intent) {
 		final byte[] txValue = intent
-				.getByteArrayExtra("com.nordicsemi.nrfUART.EXTRA_DATA_TAIDENG");
+				.getByteArrayExtra(UartLightService.EXTRA_DATA);
 		StringBuffer protocolString = new StringBuffer();
 		protocolString.append(HaierLightUtils.fromBytetoHex(txValue));
 		Log.i("protocolString", protocolString.toString());
@@ -784,7 +782,7 @@ public class HaierLightActivity extends BaseActivity implements
 		dialog_title.setText(getResources().getString(R.string.prompt_message));
 		// A transparent background drawable, together with focusable, lets the full-screen popup
 		// take the back key and be dismissed by it.
-		ColorDrawable dw = new ColorDrawable(0000);
+		ColorDrawable dw = new ColorDrawable(0);
 		mPopupWindow.setBackgroundDrawable(dw);
 		mPopupWindow.setFocusable(true);
 		

@@ -109,7 +109,7 @@ public class HaierReaderActivity extends FragmentActivity {
 		}
 		CustormDevice device = new CustormDevice(deviceName, deviceAddress);
 		device.setType("2");
-		dbManager.inserInfo(device);
+		dbManager.insertInfo(device);
 	}
 
 	private void showMode(int checkedId) {

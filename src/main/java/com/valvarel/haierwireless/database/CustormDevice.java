@@ -53,7 +53,7 @@ public class CustormDevice implements Serializable {
 	}
 
 	/**
-	 * type and id stay null; set them before inserInfo if a type is needed.
+	 * type and id stay null; set them before insertInfo if a type is needed.
 	 */
 	public CustormDevice(String deviceName, String deviceAddress, boolean isDiscovery) {
 		this.deviceName = deviceName;

@@ -102,7 +102,7 @@ public class DatabaseManager{
 		}
 	}
     
-    public void inserInfo(CustormDevice device){
+    public void insertInfo(CustormDevice device){
     	synchronized(helper){
     		if(!db.isOpen()){    			
     			db=helper.getWritableDatabase();

@@ -110,7 +110,7 @@ public class AddressActivity extends BaseActivity implements
 	@ViewInject(R.id.webview)
 	private WebView mWebView;//导航页面
 	private int idx = 0;
-	private long isExitTime;
+	private long exitTime;
 	private MyStationadapter msa;
 
 	public static List<StationBean> stations = new ArrayList<StationBean>();
@@ -906,11 +906,11 @@ public class AddressActivity extends BaseActivity implements
 			if (mWebView.canGoBack()) {
 				mWebView.goBack();
 			} else {
-				if (System.currentTimeMillis() - isExitTime < 2000) {
+				if (System.currentTimeMillis() - exitTime < 2000) {
 					ExitApplication.getInstanse().exit();
 				} else {
 					toastShort(R.string.ClickExitAgain);
-					isExitTime = System.currentTimeMillis();
+					exitTime = System.currentTimeMillis();
 				}
 			}
 		} else {

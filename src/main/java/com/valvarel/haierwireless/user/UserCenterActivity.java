@@ -102,7 +102,7 @@ public class UserCenterActivity extends SlidingFragmentActivity implements View.
 	//用户信息
 	private UserinfoBean uib;
 	private Tools tools = Tools.getInstance();
-	private long isExitTime = 0;
+	private long exitTime = 0;
 	private CacheManager cacheManager;
 
 	private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
@@ -312,9 +312,9 @@ public class UserCenterActivity extends SlidingFragmentActivity implements View.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			if (slidingMenu.isMenuShowing() ) {
 				slidingMenu.showContent();
-			} else if (System.currentTimeMillis() - isExitTime >= 2000) {
+			} else if (System.currentTimeMillis() - exitTime >= 2000) {
 				tools.toastShort(getApplicationContext(), R.string.ClickExitAgain);
-				isExitTime = System.currentTimeMillis();
+				exitTime = System.currentTimeMillis();
 			} else {
 				ExitApplication.getInstanse().exit();
 			}
