@@ -49,7 +49,7 @@ public class QuestSuveyActivity extends FragmentActivity implements
 
 	private CommonDialog loadingDialog;
 	private Activity mActivity = null;
-	private String MemberId = null;
+	private String memberId = null;
 	private ShrfUtils shrfs = null;
 	private Tools tools = Tools.getInstance();
 
@@ -134,17 +134,17 @@ public class QuestSuveyActivity extends FragmentActivity implements
 	/**
 	 * 问卷调查提交接口
 	 */
-	public void submiteInfo() {
+	public void submitInfo() {
 		String uniqueId = tools.getAndroidUniqueId(mActivity);
 		if ("FirstPage_Activity".equals(getIntent().getStringExtra(
 				"FirstPage_Activity"))) {
-			MemberId = null;
+			memberId = null;
 		} else if (BaseActivity.uib != null)
-			MemberId = BaseActivity.uib.Memberid;
+			memberId = BaseActivity.uib.Memberid;
 		String url = "https://app.vendor.example/appPort/JoinQuestionnaire";
 		HttpUtils http = new HttpUtils(200 * 1000);
 		RequestParams params = new RequestParams("UTF-8");
-		params.addBodyParameter("MemberID", MemberId);
+		params.addBodyParameter("MemberID", memberId);
 		params.addBodyParameter("UDID", uniqueId);
 		params.addBodyParameter("Q1", PublicInfo.answer1);
 		params.addBodyParameter("Q2", "" + PublicInfo.answer2);

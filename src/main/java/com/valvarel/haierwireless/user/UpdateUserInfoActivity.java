@@ -110,7 +110,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 						toastShort(R.string.inputSuccEmailAddr);
 						return;
 					}
-					savaUserinfo();
+					saveUserinfo();
 				}else{
 					toastShort(R.string.usernameIsNotNull);
 				}
@@ -402,13 +402,13 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != null && !"error".equals(result)) {
-				UploadHeadImageInfo(result);
+				uploadHeadImageInfo(result);
 			} else {
 				toastShort(R.string.failed);
 			}
 		}
 	}
-	private void UploadHeadImageInfo(String fileName) {
+	private void uploadHeadImageInfo(String fileName) {
 		String url = "https://app.example/appPort/UploadHeadimageNew";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");
@@ -452,7 +452,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	/**
 	 * 保存用户信息
 	 */
-	private void savaUserinfo(){
+	private void saveUserinfo(){
 		String url = "https://app.example/appPort/SaveMemberInfo";
 		HttpUtils http = new HttpUtils(200000);
 		RequestParams params = new RequestParams("UTF-8");

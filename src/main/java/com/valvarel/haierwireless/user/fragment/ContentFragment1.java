@@ -41,8 +41,8 @@ public class ContentFragment1 extends Fragment implements RadioGroup.OnCheckedCh
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initFooterView();
-		initView1();
-		initView2();
+		initZhView();
+		initEnView();
 		radioGroup_zh.setOnCheckedChangeListener(this);
 		radioGroup_en.setOnCheckedChangeListener(this);
 		if(isZh){
@@ -69,11 +69,11 @@ public class ContentFragment1 extends Fragment implements RadioGroup.OnCheckedCh
 	
 	private View view_en;
 	private View view_zh;
-	private void initView1(){
+	private void initZhView(){
 		view_zh = parentView.findViewById(R.id.question1_view_zh);
 		radioGroup_zh = (RadioGroup) view_zh.findViewById(R.id.quest1_view_zh_radionGroup);
 	}
-	private void initView2(){
+	private void initEnView(){
 		view_en = parentView.findViewById(R.id.question1_view_en);
         radioGroup_en = (RadioGroup) view_en.findViewById(R.id.quest1_view_en_radionGroup);
 	}

@@ -45,8 +45,8 @@ public class ContentFragment2 extends Fragment  implements RadioGroup.OnCheckedC
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initFooterView();
-		initView1();
-		initView2();
+		initZhView();
+		initEnView();
 		if(isZh){
 			view_en.setVisibility(View.GONE);
 			view_zh.setVisibility(View.VISIBLE);
@@ -70,12 +70,12 @@ public class ContentFragment2 extends Fragment  implements RadioGroup.OnCheckedC
 		button_footer = (Button) parentActivity.findViewById(R.id.content_fragment_right_button);
 	}
 	
-	private void initView1(){
+	private void initZhView(){
 		view_zh = (LinearLayout) parentView.findViewById(R.id.question2_view_zh);
 		radioGroup_zh = (RadioGroup) view_zh.findViewById(R.id.quest2_view_zh_radionGroup);
 		radioGroup_zh.setOnCheckedChangeListener(this);
 	}
-	private void initView2(){
+	private void initEnView(){
 		view_en = (LinearLayout) parentView.findViewById(R.id.question2_view_en);
         radioGroup_en = (RadioGroup) view_en.findViewById(R.id.quest2_view_en_radionGroup);
         radioGroup_en.setOnCheckedChangeListener(this);

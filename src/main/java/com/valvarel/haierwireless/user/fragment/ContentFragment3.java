@@ -56,8 +56,8 @@ public class ContentFragment3 extends Fragment implements OnClickListener {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initFooterView();
-		initView1();
-		initView2();
+		initZhView();
+		initEnView();
 		if(isZh){
 			view_en.setVisibility(View.GONE);
 			view_zh.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class ContentFragment3 extends Fragment implements OnClickListener {
 		button_footer = (Button)parentActivity.findViewById(R.id.content_fragment_right_button);
 	}
 	
-	private void initView1(){
+	private void initZhView(){
 		view_zh = (LinearLayout)parentView.findViewById(R.id.question3_view_zh);
 		zh_rbutton1 = (CheckBox)parentView.findViewById(R.id.quest3_view_zh_radionButton1);
 		zh_rbutton1.setOnClickListener(listener);
@@ -94,7 +94,7 @@ public class ContentFragment3 extends Fragment implements OnClickListener {
 		zh_rbutton6.setOnClickListener(listener);
 	}
 	
-	private void initView2(){
+	private void initEnView(){
 		view_en = (LinearLayout)parentView.findViewById(R.id.question3_view_en);
 		en_rbutton1 = (CheckBox)parentView.findViewById(R.id.quest3_view_en_radionButton1);
 		en_rbutton1.setOnClickListener(listener);

@@ -51,8 +51,8 @@ public class ContentFragment5 extends Fragment implements OnCheckedChangeListene
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initFooterView();
-		initView1();
-		initView2();
+		initZhView();
+		initEnView();
 		if(isZh){
 			view_en.setVisibility(View.GONE);
 			view_zh.setVisibility(View.VISIBLE);
@@ -73,13 +73,13 @@ public class ContentFragment5 extends Fragment implements OnCheckedChangeListene
 		button_footer = (Button)parentActivity.findViewById(R.id.content_fragment_right_button);
 	}
 	
-	private void initView1(){
+	private void initZhView(){
 		view_zh = (LinearLayout)parentView.findViewById(R.id.question5_view_zh);
 		zh_radioGroup = (RadioGroup)parentView.findViewById(R.id.quest5_view_zh_radionGroup);
 		zh_radioGroup.setOnCheckedChangeListener(this);
 	}
 	
-	private void initView2(){
+	private void initEnView(){
 		view_en = (LinearLayout)parentView.findViewById(R.id.question5_view_en);
 		en_radioGroup = (RadioGroup)parentView.findViewById(R.id.quest5_view_en_radionGroup);
 		en_radioGroup.setOnCheckedChangeListener(this);

@@ -65,8 +65,8 @@ public class ContentFragment7 extends Fragment implements RadioGroup.OnCheckedCh
 		initFooterView();
 		
 		// Both radio groups are wired whichever language is shown, so either one can set answer.
-		initView1();
-		initView2();
+		initZhView();
+		initEnView();
 		
 		if (isZh)
 		{
@@ -92,14 +92,14 @@ public class ContentFragment7 extends Fragment implements RadioGroup.OnCheckedCh
 		button_footer = (Button)parentActivity.findViewById(R.id.content_fragment_right_button);
 	}
 	
-	private void initView1()
+	private void initZhView()
 	{
 		view_zh = (LinearLayout)parentView.findViewById(R.id.question7_view_zh);
 		zh_radioGroup = (RadioGroup)parentView.findViewById(R.id.quest7_view_zh_radionGroup);
 		zh_radioGroup.setOnCheckedChangeListener(this);
 	}
 	
-	private void initView2()
+	private void initEnView()
 	{
 		view_en = (LinearLayout)parentView.findViewById(R.id.question7_view_en);
 		en_radioGroup = (RadioGroup)parentView.findViewById(R.id.quest7_view_en_radionGroup);
@@ -174,7 +174,7 @@ public class ContentFragment7 extends Fragment implements RadioGroup.OnCheckedCh
 		}
 		else 
 		{
-			parentActivity.submiteInfo();
+			parentActivity.submitInfo();
 		}
 	}
 	
