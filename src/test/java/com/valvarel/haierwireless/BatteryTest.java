@@ -26,7 +26,7 @@ import com.valvarel.haierwireless.battery.ProtocalObj;
 import com.valvarel.haierwireless.battery.RedLineData;
 import com.valvarel.haierwireless.utils.CacheManager;
 import com.valvarel.haierwireless.views.MyLineChartView;
-import com.valvarel.haierwireless.widget.time.WheelView;
+import com.valvarel.haierwireless.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;

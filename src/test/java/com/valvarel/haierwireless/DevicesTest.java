@@ -33,7 +33,7 @@ import com.valvarel.haierwireless.database.CustormDevice;
 import com.valvarel.haierwireless.database.DatabaseHelper;
 import com.valvarel.haierwireless.database.DatabaseManager;
 import com.valvarel.haierwireless.views.CircleSeekBar;
-import com.valvarel.haierwireless.widget.time.WheelView;
+import com.valvarel.haierwireless.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -515,9 +515,9 @@ public class AddressActivity extends BaseActivity implements
 		}
 	}
 
-	private void startNavi(Double e1, Double e2) {
+	private void startNavi(Double latitude, Double longitude) {
 		LatLng pt1 = new LatLng(UserConstants.latitude, UserConstants.longitude);
-		LatLng pt2 = new LatLng(e1, e2);
+		LatLng pt2 = new LatLng(latitude, longitude);
 
 		// 构建 导航参数 NaviParaOption对象，设置路径的起点/终点的名字，起点/终点经纬度
 		para = new NaviParaOption().startPoint(pt1).startName("从这里开始")
@@ -862,7 +862,7 @@ public class AddressActivity extends BaseActivity implements
 	/**
 	 * 获得百度地图的数据
 	 */
-	public void getBaiduMoerben(String url){
+	public void getBaiduNaviCoordinates(String url){
 			HttpUtils http=new HttpUtils(200000);
 			RequestParams params=new RequestParams("UTF-8");
 			http.configDefaultHttpCacheExpiry(0);

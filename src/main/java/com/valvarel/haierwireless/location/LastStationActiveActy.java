@@ -78,10 +78,10 @@ public class LastStationActiveActy extends BaseActivity implements XListView.IXL
         });
         mActivityadapter = new MyActivityadapter(this, acbeans);
         xlv_activity.setAdapter(mActivityadapter);
-        getListActivityForPtu(page, stationID);
+        getListActivityByStation(page, stationID);
     }
 
-    private void getListActivityForPtu(final int page, final String stationID) {
+    private void getListActivityByStation(final int page, final String stationID) {
         String url = "https://app.haierwireless.cn/appPort/GetActivityBigPic";
 
         HttpUtils http = new HttpUtils(200000);

@@ -70,8 +70,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View p1) {
-		switch (p1.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.btn_ok:
 				positiveListener.onClick(this, R.id.btn_ok);
 				break;

@@ -3,6 +3,9 @@ package com.valvarel.haierwireless.widget.time;
 import android.view.View;
 
 import com.valvarel.haierwireless.R;
+import com.valvarel.haierwireless.wheel.widget.OnWheelChangedListener;
+import com.valvarel.haierwireless.wheel.widget.WheelAdapter;
+import com.valvarel.haierwireless.wheel.widget.WheelView;
 
 import java.util.Calendar;
 
