@@ -48,7 +48,7 @@ public class PointsChangeActivity extends BaseActivity {
 	private ArrayList<PointHasChangeBean> hasList = new ArrayList<PointHasChangeBean>();
 	private ProAdapter proAdapter;
 	private HasAdapter hasAdapter;
-	private boolean isBoolean = false;
+	private boolean isLoading = false;
 	private int pageNum = 1;
 	private int haspageNum = 1;
 	private String tabFlag = "change"; // 底部 tab
@@ -111,8 +111,8 @@ public class PointsChangeActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (view.getLastVisiblePosition() == view.getCount() - 1
-						&& isBoolean == false) {
-					isBoolean = true;
+						&& isLoading == false) {
+					isLoading = true;
 					getProList(tabFlag, false);
 				}
 			}
@@ -177,14 +177,14 @@ public class PointsChangeActivity extends BaseActivity {
 							showLoadingDialog();
 						}
 						dismissErrorLayout();
-						isBoolean = true;
+						isLoading = true;
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						showErrorLayout(-1, "请求出错", null);
 						dismissLoadingDialog();
-						isBoolean = false;
+						isLoading = false;
 						if (!isref && flag.equals("change")) {
 							pageNum--;
 						} else if (!isref) {
@@ -197,7 +197,7 @@ public class PointsChangeActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dismissLoadingDialog();
 						dismissErrorLayout();
-						isBoolean = false;
+						isLoading = false;
 						if (responseInfo.result != null
 								&& !"".equals(responseInfo.result)
 								&& !"noresult".equals(responseInfo.result)) {
